@@ -1,0 +1,313 @@
+package framework;
+
+import javax.microedition.lcdui.Canvas;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public final class GameCanvas extends Canvas implements Runnable {
+    IndexedMenu modalMenu;
+    private static GameCanvas instance;
+    BaseScreen currentScreen;
+    boolean paused;
+    AnimatedSprite loader;
+    private Graphics graphics;
+    boolean stopped;
+    boolean painting;
+    private Transition renderer;
+    BaseScreen pendingScreen;
+    MenuPanel overlay;
+    private long lastKeyTime;
+    private long lastRepaintTime;
+    private static int dragDy;
+    private static int lastY;
+    private static int dragDx;
+    private static int lastX;
+    private boolean dragging;
+
+    public final void closeOverlay() {
+        if (overlay != null) {
+            overlay.reset();
+        }
+        overlay = null;
+    }
+
+    public final void setScreen(BaseScreen screen, SelectionListener listener) {
+        pendingScreen = screen;
+    }
+
+    public final void clearPendingScreen() {
+        pendingScreen = null;
+    }
+
+    private GameCanvas() {
+        paused = false;
+        stopped = true;
+        painting = false;
+        dragging = false;
+        setFullScreenMode(true);
+        phones.init(this);
+        try {
+            loader = new AnimatedSprite();
+            String resourceName = "/wait.GT";
+            byte[] resourceData = AnimatedSprite.readResource(resourceName);
+            boolean flag = true;
+            loader.load(resourceData, flag);
+        } catch (Exception e) {
+        }
+        printSize();
+        renderer = new Transition();
+    }
+
+    private void printSize() {
+        String w = "Screen Width: ";
+        int screenW = getWidth();
+        String h = " Screen Height: ";
+        int screenH = getHeight();
+        System.out.println(w + screenW + h + screenH);
+    }
+
+    protected final void sizeChanged(int w, int h) {
+        printSize();
+        if (currentScreen != null) {
+            EventHandler listener = currentScreen.getListener();
+            listener.onEvent(4, currentScreen, null);
+            switchScreen(currentScreen);
+        }
+    }
+
+    public final BaseScreen getCurrentScreen() {
+        return currentScreen;
+    }
+
+    public final synchronized void switchScreen(BaseScreen screen) {
+        if (screen == null) {
+            return;
+        }
+        if (currentScreen != null) {
+            if (currentScreen.getBackground() != null) {
+                currentScreen.getBackground();
+            }
+            if (currentScreen.getPanel() != null) {
+                currentScreen.getPanel().unfocus();
+                currentScreen.getPanel().setFocused(false);
+            }
+            // Stripe the old frame when switching to a text page.
+            if (!(currentScreen instanceof TextPage) && (screen instanceof TextPage)) {
+                Graphics g = graphics;
+                Displayable surface = this;
+                int prevStroke = g.getStrokeStyle();
+                int strokeStyle = 1;
+                g.setStrokeStyle(strokeStyle);
+                int stripeColor = 0x5C626A;
+                g.setColor(stripeColor);
+                int stepX = 2;
+                boolean flip = false;
+                int x = 0;
+                while (x < surface.getWidth()) {
+                    flip = !flip;
+                    if (flip) {
+                        int bottom = surface.getHeight();
+                        g.drawLine(x, 0, x, bottom);
+                    } else {
+                        int bottom = surface.getHeight();
+                        g.drawLine(x, -2, x, bottom);
+                    }
+                    x += stepX;
+                }
+                g.setStrokeStyle(prevStroke);
+            }
+        }
+        currentScreen = screen;
+        if (currentScreen.getBackground() != null) {
+            currentScreen.getBackground();
+        }
+        if (currentScreen.getPanel() != null) {
+            currentScreen.getPanel().blur();
+            currentScreen.getPanel().setFocused(true);
+        }
+        currentScreen.update();
+        repaint2();
+    }
+
+    public final void repaint2() {
+        if (!painting) {
+            repaint();
+            serviceRepaints();
+        }
+    }
+
+    public static GameCanvas getInstance() {
+        if (instance == null) {
+            instance = new GameCanvas();
+        }
+        return instance;
+    }
+
+    protected final void paint(Graphics g) {
+        try {
+            graphics = g;
+            painting = true;
+            if (renderer.isIdle()) {
+                if (currentScreen != null) {
+                    currentScreen.paint(graphics);
+                }
+                if (overlay != null) {
+                    overlay.paint(graphics);
+                }
+                if (!stopped && loader != null) {
+                    int centerX = getWidth() >> 1;
+                    int centerY = getHeight() >> 1;
+                    loader.drawFrame(graphics, 0, centerX, centerY, 0, true);
+                }
+            } else {
+                renderer.draw(g, null, currentScreen);
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        } finally {
+            painting = false;
+        }
+    }
+
+    protected final void keyRepeated(int keyCode) {
+        int gameAction = getInstance().getGameAction(keyCode);
+        final int action = gameAction;
+        final int code = keyCode;
+        if (paused) {
+            return;
+        }
+        if (currentScreen != null) {
+            BaseScreen screen = currentScreen;
+            boolean handled = screen.getPanel().onTouch(code, action);
+            if (!handled) {
+                screen.getPanel().onKey(code, action);
+            }
+        }
+        repaint2();
+    }
+
+    protected final void keyPressed(int keyCode) {
+        GameCanvas instance = getInstance();
+        int gameAction = instance.getGameAction(keyCode);
+        final int code = keyCode;
+        final int action = gameAction;
+        try {
+            if (paused) {
+                return;
+            }
+            long currentTime = System.currentTimeMillis();
+            int threshold = 150;
+            if (currentTime - lastKeyTime < threshold) {
+                return;
+            }
+            if (modalMenu != null) {
+                modalMenu.onKey(code, action);
+                return;
+            }
+            if (currentScreen != null) {
+                currentScreen.keyPressed(code, action);
+            }
+            repaint2();
+            lastKeyTime = System.currentTimeMillis();
+            return;
+        } catch (OutOfMemoryError e) {
+            getInstance().resume();
+            return;
+        }
+    }
+
+    protected final void keyReleased(int keyCode) {
+        int gameAction = getInstance().getGameAction(keyCode);
+        if (paused) {
+            return;
+        }
+        BaseScreen screen = currentScreen;
+        if (!screen.getPanel().handleKeyRelease()) {
+            screen.getPanel().handleKeyRelease();
+        }
+        repaint2();
+    }
+
+    public final int getGameAction(int keyCode) {
+        try {
+            return super.getGameAction(keyCode);
+        } catch (Exception e) {
+            return keyCode;
+        }
+    }
+
+    public final void resume() {
+        paused = false;
+        stopped = true;
+        repaint2();
+    }
+
+    public final void run() {
+        while (!stopped) {
+            long now = System.currentTimeMillis();
+            long interval = lastRepaintTime + 250L;
+            if (interval < now) {
+                lastRepaintTime = System.currentTimeMillis();
+                repaint2();
+            } else {
+                Thread.yield();
+            }
+        }
+    }
+
+    protected final void pointerPressed(int x, int y) {
+        if (paused) {
+            return;
+        }
+        lastY = y;
+        lastX = x;
+        if (overlay != null) {
+            overlay.handlePointerPressed(x, y);
+        } else if (currentScreen != null) {
+            currentScreen.pointerPressed(x, y);
+            getInstance().repaint2();
+        }
+    }
+
+    protected final void pointerReleased(int x, int y) {
+        if (paused) {
+            return;
+        }
+        if (!dragging) {
+            if (overlay != null) {
+                overlay.handlePointerReleased(x, y);
+            } else if (currentScreen != null) {
+                currentScreen.pointerReleased(x, y);
+            }
+            getInstance().repaint2();
+        }
+        dragging = false;
+    }
+
+    protected final void pointerDragged(int x, int y) {
+        if (paused) {
+            return;
+        }
+        int prevY = lastY;
+        dragDy = prevY - y;
+        int prevX = lastX;
+        dragDx = prevX - x;
+        lastY = y;
+        lastX = x;
+        dragging = true;
+        if (overlay != null) {
+            overlay.handlePointerDragged(x, y);
+        } else if (currentScreen != null) {
+            currentScreen.pointerDragged(x, y);
+        }
+        getInstance().repaint2();
+    }
+
+    protected static int getDragDy() {
+        return dragDy;
+    }
+
+    protected static int getDragDx() {
+        return dragDx;
+    }
+}

@@ -1,0 +1,47 @@
+package framework;
+
+final class IndexedMenu extends ScrollContainer {
+    private int index;
+
+    public final boolean onKey(int keyCode, int gameAction) {
+        if (gameAction == 1) {
+            --index;
+            if (index < 0) {
+                index = ((Object[]) null).length - 1;
+            }
+            selectChild(index);
+            return true;
+        }
+        if (gameAction == 6) {
+            ++index;
+            if (index >= ((Object[]) null).length) {
+                index = 0;
+            }
+            selectChild(index);
+            return true;
+        }
+        String selectedText = ((OptionList) null).lines[0];
+        ((OptionField) null).value = selectedText;
+        visible = false;
+        GameCanvas.getInstance().modalMenu = null;
+        return true;
+    }
+
+    public final void blur() {
+        selectChild(index);
+    }
+
+    public final void setFocused(boolean focused) {
+        selectedIndex = index;
+        super.setFocused(focused);
+    }
+
+    public final void setHeight(int height) {
+        super.setHeight(height);
+        selectChild(index);
+    }
+
+    public final void setWidth(int width) {
+        super.setWidth(width);
+    }
+}

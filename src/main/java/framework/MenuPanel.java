@@ -1,0 +1,210 @@
+package framework;
+
+import java.util.Enumeration;
+import java.util.Hashtable;
+
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Graphics;
+
+public final class MenuPanel implements EventHandler {
+    boolean delegating;
+    private int itemHeight;
+    private int itemWidth;
+    private int halfHeight;
+    private int depth;
+
+    public final void onEvent(int eventId, Object source, Object data) {
+        if (eventId != 0) {
+            return;
+        }
+        if (!(source instanceof MenuItem)) {
+            return;
+        }
+        StringBuffer buffer = new StringBuffer();
+        buffer.append("");
+        if (((Hashtable) null).get(buffer.append(((ScrollContainer) null).getSelectedIndex()).toString()) != null) {
+            delegating = true;
+            StringBuffer builder = new StringBuffer();
+            builder.append("");
+            openChild(builder.append(((ScrollContainer) null).getSelectedIndex()).toString());
+        } else {
+            reset();
+            GameCanvas.getInstance().closeOverlay();
+        }
+    }
+
+    public final void handleKey(int keyCode, int gameAction) {
+        if (!delegating) {
+            boolean consumed = ((ScrollContainer) null).onKey(keyCode, gameAction);
+            if (!consumed && gameAction == 5) {
+                StringBuffer buffer = new StringBuffer();
+                buffer.append("");
+                if (((Hashtable) null).get(buffer.append(((ScrollContainer) null).getSelectedIndex()).toString()) != null) {
+                    delegating = true;
+                    StringBuffer builder = new StringBuffer();
+                    builder.append("");
+                    openChild(builder.append(((ScrollContainer) null).getSelectedIndex()).toString());
+                }
+            }
+        } else {
+            StringBuffer buffer = new StringBuffer();
+            buffer.append("");
+            ((MenuPanel) ((Hashtable) null).get(buffer.append(((ScrollContainer) null).getSelectedIndex()).toString()))
+                    .handleKey(keyCode, gameAction);
+        }
+    }
+
+    // Places the child panel to the left of this one, level with the selected item.
+    private void openChild(String key) {
+        MenuPanel child = (MenuPanel) ((Hashtable) null).get(key);
+        int editY = ((Widget) null).getPosY() - ((ScrollContainer) null).scrollOffset
+                + ((ScrollContainer) null).getSelectedChild().getPosY();
+        int editX = ((Widget) null).getPosX() - ((ScrollContainer) null).getWidth2();
+        child.layout(editX, editY);
+    }
+
+    final void layout(int x, int y) {
+        int margin = itemWidth;
+        GameCanvas canvas = GameCanvas.getInstance();
+        int screenWidth = ((Displayable) canvas).getWidth() >> 2;
+        if (margin < screenWidth) {
+            GameCanvas canvas2 = GameCanvas.getInstance();
+            itemWidth = (((Displayable) canvas2).getWidth() >> 2);
+        }
+        ((ScrollContainer) null).setWidth(itemWidth + 3);
+        ((ScrollContainer) null).updateSize();
+        for (int i = 0; i < ((ScrollContainer) null).getChildCount(); i++) {
+            MenuItem item = (MenuItem) ((ScrollContainer) null).getChild(i);
+            item.setWidth(((ScrollContainer) null).getWidth2());
+            item.setBackgroundColor(0x000000);
+            item.setBorderColor(0x000000);
+            item.setFocusBackgroundColor(0x000000);
+            item.setBorderColor(0x000000);
+            TextRenderer font = null;
+            item.selectedFont = font;
+            itemHeight = item.getHeight2();
+        }
+        halfHeight = itemHeight >> 1;
+        ((ScrollContainer) null).setWidth(itemWidth);
+        GameCanvas canvas2 = GameCanvas.getInstance();
+        int topBound = canvas2.currentScreen.getPanel().getHeight2();
+        GameCanvas canvas3 = GameCanvas.getInstance();
+        int maxHeight = topBound - (canvas3.currentScreen.getPanel().getHeight2() >> 2);
+        GameCanvas canvas4 = GameCanvas.getInstance();
+        int heightDiff = ((Widget) null).getHeight2();
+        if (heightDiff > maxHeight) {
+            ((ScrollContainer) null).setHeight(maxHeight);
+        } else {
+            maxHeight = ((Widget) null).getHeight2();
+        }
+        GameCanvas canvas6 = GameCanvas.getInstance();
+        int wPosEdit = ((Displayable) canvas6).getWidth() - itemWidth;
+        GameCanvas canvas7 = GameCanvas.getInstance();
+        int hPosEdit = ((Displayable) canvas7).getHeight();
+        GameCanvas canvas8 = GameCanvas.getInstance();
+        int overlayPadding = canvas8.currentScreen.getOverlay().getBackground();
+        ((ScrollContainer) null).setPosition2(wPosEdit, hPosEdit - maxHeight - overlayPadding);
+        ((ScrollContainer) null).blur();
+        ((ScrollContainer) null).selectedIndex = 0;
+        ((ScrollContainer) null).scrollOffset = 0;
+        ((ScrollContainer) null).setFocused(true);
+    }
+
+    public final void handlePointerPressed(int x, int y) {
+        if (!delegating) {
+            ((ScrollContainer) null).onDragged(x, y);
+        } else {
+            StringBuffer buffer = new StringBuffer();
+            buffer.append("");
+            ((MenuPanel) ((Hashtable) null).get(buffer.append(((ScrollContainer) null).getSelectedIndex()).toString()))
+                    .handlePointerPressed(x, y);
+        }
+    }
+
+    final void reset() {
+        delegating = false;
+        ((ScrollContainer) null).unfocus();
+        delegating = false;
+        Enumeration children = ((Hashtable) null).elements();
+        while (children.hasMoreElements()) {
+            MenuPanel panel = (MenuPanel) children.nextElement();
+            panel.reset();
+        }
+    }
+
+    public final void handlePointerDragged(int x, int y) {
+        if (!delegating) {
+            ((ScrollContainer) null).onPressed(x, y);
+        } else {
+            StringBuffer buffer = new StringBuffer();
+            buffer.append("");
+            ((MenuPanel) ((Hashtable) null).get(buffer.append(((ScrollContainer) null).getSelectedIndex()).toString()))
+                    .handlePointerDragged(x, y);
+        }
+    }
+
+    public final void handlePointerReleased(int x, int y) {
+        if (!delegating) {
+            ((ScrollContainer) null).onReleased(x, y);
+        } else {
+            StringBuffer buffer = new StringBuffer();
+            buffer.append("");
+            ((MenuPanel) ((Hashtable) null).get(buffer.append(((ScrollContainer) null).getSelectedIndex()).toString()))
+                    .handlePointerReleased(x, y);
+        }
+    }
+
+    public final int getDepth() {
+        return depth;
+    }
+
+    public final void paint(Graphics g) {
+        ((Widget) null).renderWithBorder(g);
+        g.setColor(0x000000);
+        int posX = ((Widget) null).getPosX();
+        int posY = ((Widget) null).getPosY();
+        int width = ((ScrollContainer) null).getWidth2() - 1;
+        int height = ((Widget) null).getHeight2() - 1;
+        g.drawRect(posX, posY, width, height);
+        int clipX = ((Widget) null).getPosX();
+        int clipY = ((Widget) null).getPosY();
+        int clipW = ((ScrollContainer) null).getWidth2();
+        int clipH = ((Widget) null).getHeight2();
+        DrawUtils.setClipRect(clipX, clipY, clipW, clipH, g);
+        g.setColor(0x000000);
+        int selIndex = ((ScrollContainer) null).getSelectedIndex();
+        int rectX = ((Widget) null).getPosX();
+        int rectY = ((Widget) null).getPosY();
+        rectY = rectY + selIndex * itemHeight;
+        rectY = rectY - selIndex - ((ScrollContainer) null).scrollOffset;
+        int rectW = ((ScrollContainer) null).getWidth2() - 1;
+        int rectH = itemHeight - 1;
+        g.drawRect(rectX, rectY, rectW, rectH);
+        // Mark every item that opens a sub-panel with an arrow.
+        Enumeration keys = ((Hashtable) null).keys();
+        while (keys.hasMoreElements()) {
+            int childIndex = Integer.parseInt(keys.nextElement().toString());
+            int arrowX = ((Widget) null).getPosX();
+            int arrowW = ((ScrollContainer) null).getWidth2();
+            int bw = ((Widget) null).getBorderWidth();
+            int arrowOffset = (arrowW - bw - 3);
+            arrowX = arrowX + arrowOffset;
+            int arrowY = ((Widget) null).getPosY();
+            arrowY = arrowY - ((ScrollContainer) null).scrollOffset;
+            Widget child = (Widget) ((ScrollContainer) null).getChild(childIndex);
+            int childY = child.getPosY();
+            arrowY = arrowY + childY;
+            g.setColor(0x000000);
+            int arrowHalfH = itemHeight >> 1;
+            int arrowDir = 1;
+            DrawUtils.drawArrow(g, arrowX, arrowY + arrowHalfH, halfHeight, arrowDir);
+        }
+        DrawUtils.restoreClip(g);
+        if (delegating) {
+            StringBuffer buffer = new StringBuffer();
+            buffer.append("");
+            ((MenuPanel) ((Hashtable) null).get(buffer.append(((ScrollContainer) null).getSelectedIndex()).toString()))
+                    .paint(g);
+        }
+    }
+}

@@ -1,0 +1,91 @@
+package framework;
+
+public final class Screen extends BaseScreen {
+    private ScrollContainer viewport;
+    private Background footer;
+    private CommandBar header;
+
+    /**
+     * Creates a new screen.
+     * 
+     * @see #getPanel()
+     * 
+     * @see #getOverlay()
+     */
+    public Screen() {
+        viewport = new ScrollContainer();
+        viewport.setWidth(GameCanvas.getInstance().getWidth());
+
+        footer = getBackground();
+        header = getOverlay();
+
+        header.refresh();
+        footer.refresh();
+
+        update();
+    }
+
+    /**
+     * Returns the z-plane. Acts as a getter to allow lazy
+     * initialization.
+     * <p>
+     * 
+     * @see #getPanel()
+     * 
+     * @see #getBackground()
+     */
+    public final CommandBar getOverlay() {
+        if (header == null && !frontHidden) {
+            header = new CommandBar(this);
+        }
+        return header;
+    }
+
+    /**
+     * Returns the background plane. Acts as a getter to allow lazy
+     * initialization. 
+     * <p>
+     * 
+     * @see #getPanel()
+     * 
+     * @see #getOverlay()
+     */
+    public final Background getBackground() {
+        if (footer == null && !backHidden) {
+            footer = new Background(this);
+        }
+        return footer;
+    }
+
+    /**
+     * Returns the ScrollContainer that resides in the middle of this Screen.
+     * <p>
+     * 
+     * @see #getOverlay()
+     * 
+     * @see #getBackground()
+     */
+    public final ScrollContainer getPanel() {
+        return this.viewport;
+    }
+
+    public final void update() {
+        int barHeight;
+        barHeight = 0;
+
+        if (backHidden == false) {
+            barHeight += getBackground().getBarHeight();
+
+            viewport.setPosition2(0, getBackground().getBarHeight());
+        } else {
+            viewport.setPosition2(0, 0);
+        }
+
+        if (frontHidden == false) {
+            barHeight += getOverlay().getBarHeight();
+        }
+
+        viewport.setHeight(GameCanvas.getInstance().getHeight() - barHeight);
+        GameCanvas.getInstance().repaint2();
+    }
+}

@@ -1,0 +1,5 @@
+package framework;
+
+public interface SelectionListener {
+    void accept(ScrollContainer container);
+}

@@ -1,0 +1,73 @@
+package framework;
+
+import javax.microedition.lcdui.Graphics;
+
+public final class TextPage extends BaseScreen
+{
+    private Background footerBar;
+    private CommandBar headerBar;
+    private ScrollContainer scrollPane;
+    private TextList textLayout;
+
+    public TextPage(String text, TextRenderer f, int config)
+    {
+        System.out.println("text:" + text);
+        scrollPane = new ScrollContainer();
+        scrollPane.setWidth(GameCanvas.getInstance().getWidth());
+        textLayout = new TextList(text, GameCanvas.getInstance().getWidth(), f, 1, false);
+        if (textLayout.getHeight() < (GameCanvas.getInstance().getHeight() >> 3))
+        {
+            textLayout.setHeight(GameCanvas.getInstance().getHeight() >> 3);
+        }
+        scrollPane.addChild(textLayout);
+        footerBar = getBackground();
+        headerBar = getOverlay();
+        headerBar.refresh();
+        footerBar.refresh();
+        update();
+        setState(1);
+    }
+
+    public final void update()
+    {
+        if (textLayout.getHeight() + getOverlay().getBarHeight() + getBackground().getBarHeight() > GameCanvas.getInstance().getHeight())
+        {
+            scrollPane.setHeight((GameCanvas.getInstance().getHeight() * 3 >> 2) - getOverlay().getBarHeight() - getBackground().getBarHeight());
+        }
+        else
+        {
+            scrollPane.setHeight(textLayout.getHeight());
+        }
+        scrollPane.setPosition2(0, GameCanvas.getInstance().getHeight() - getOverlay().getBarHeight() - scrollPane.getHeight());
+        getBackground().y = scrollPane.getY() - getBackground().getBarHeight();
+        GameCanvas.getInstance().repaint2();
+    }
+
+    public final CommandBar getOverlay()
+    {
+        if (headerBar == null)
+        {
+            headerBar = new CommandBar(this);
+        }
+        return headerBar;
+    }
+
+    public final void paint(Graphics g)
+    {
+        super.paint(g);
+    }
+
+    public final Background getBackground()
+    {
+        if (footerBar == null)
+        {
+            footerBar = new Background(this);
+        }
+        return footerBar;
+    }
+
+    public final ScrollContainer getPanel()
+    {
+        return scrollPane;
+    }
+}

@@ -1,0 +1,5 @@
+package framework;
+
+public interface TickListener {
+    void onTick(int tickCount);
+}

@@ -1,0 +1,16 @@
+package location;
+
+final class LocationRequestThread extends Thread
+{
+	private final MapController owner;
+
+	LocationRequestThread(MapController  eventHandler)
+	{
+		this.owner = eventHandler;
+	}
+
+	public final void run() 
+	{
+		MapController.getLocationProvider(owner).setLocationListener(owner, 30, -1, -1);
+	}
+}

@@ -1,0 +1,454 @@
+package location;
+
+import framework.FrameWorkMidlet;
+import framework.BaseScreen;
+import framework.CommandBar;
+import framework.EventHandler;
+import framework.GameCanvas;
+import framework.ImageWidget;
+import framework.MenuItem;
+import framework.MenuPanel;
+import framework.ScrollContainer;
+import framework.ScrollableImage;
+import framework.Screen;
+import framework.T9TextEditor;
+import framework.TickListener;
+import framework.TickTimer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.InputStream;
+import java.io.InputStreamReader;
+
+import javax.microedition.io.Connector;
+import javax.microedition.io.HttpConnection;
+import javax.microedition.lcdui.Image;
+import javax.microedition.location.Coordinates;
+import javax.microedition.location.Location;
+import javax.microedition.location.LocationListener;
+import javax.microedition.location.LocationProvider;
+
+import widgets.BusyIndicator;
+import xml.XmlParser;
+import xml.XmlToken;
+
+public final class MapController
+  implements EventHandler, TickListener, Runnable, LocationListener
+{
+  private Screen[] screens;
+  private T9TextEditor formScreen;
+  private String mapUrlTemplate = null;
+  private int errorState = 2;
+  private double latitude = -1.0D, longitude = -1.0D;
+
+  private LocationProvider locationProvider = null;
+  private ScrollableImage mapView;
+  private Image mapImage;
+  private BusyIndicator busyIndicator;
+  private long lastImageTime;
+  private InputStream responseStream = null;
+  private HttpConnection httpConnection;
+  private static Object networkLock = new Object();
+  private byte[] readBuffer = new byte[1024];
+  private boolean cancelled = false;
+
+  public MapController()
+  {
+	this.screens = new Screen[4];
+      try
+      {
+    	  locationProvider = LocationProvider.getInstance(null);
+    	  LocationRequestThread locationRequestThread = new LocationRequestThread(this);
+    	  locationRequestThread.start();
+      }
+      catch(Exception e)
+      {
+          e.printStackTrace();
+      }
+  }
+
+  public final Screen getScreen(int id)
+  {
+    if (this.screens[id] == null)
+    {
+      Screen screen = new Screen();
+      switch (id)
+      {
+      case 0:
+        screen = DialogFactory.buildMenuScreen(null, "Exit");
+        screen.hideFooter(true);
+        screen.hideHeader(true);
+        screen.getPanel().setImage(ImageCache.getImage(ImageCache.splash));
+        TickTimer.schedule2(1000L, this, 0);
+        break;
+      case 1:
+        screen = DialogFactory.buildMenuScreen("Exit", "Next");
+        
+        ImageWidget iw = new ImageWidget(ImageCache.getImage(ImageCache.titleText));
+        iw.disable(false);
+        MenuItem i2 = new MenuItem("Enter Your number",Theme.highlightStyle);
+        i2.setHighlighted(true);
+        i2.disable(false);
+        i2.setAlignment(1);
+        ScrollContainer scrollContainer = new ScrollContainer();
+		
+        scrollContainer.setImage(ImageCache.getImage(ImageCache.blackBox));
+        i2.setImage(ImageCache.getImage(ImageCache.enterNumberButton));
+        i2.setWidth(ImageCache.getImage(ImageCache.enterNumberButton).getWidth());
+        this.formScreen = new T9TextEditor(Theme.noBorderStyle, ImageCache.getImage(ImageCache.numberButton).getWidth() , -1, 256, false, 0);
+        formScreen.setImage(ImageCache.getImage(ImageCache.numberButton));
+        
+        int dialogHeight = (int)(i2.getHeight2()+ formScreen.getHeight2() + Theme.itemSpacing);
+        
+        
+		int tScrollContainerTop = (int)(scrollContainer.getHeight2() - dialogHeight >> 1);
+		i2.setPosition((int)(scrollContainer.getWidth2() - i2.getWidth2() >> 1),(int)(tScrollContainerTop));
+		formScreen.setPosition((int)(scrollContainer.getWidth2() - formScreen.getWidth2() >> 1), (int)(tScrollContainerTop + i2.getHeight2() + Theme.itemSpacing));	
+		
+		scrollContainer.addChild(i2);
+		scrollContainer.addChild(formScreen);
+        
+        screen.getPanel().addChild(iw);
+        
+        scrollContainer.setPosition2((int)(GameCanvas.getInstance().getWidth() - scrollContainer.getWidth2() >> 1), (int)(iw.getHeight2() + ((screen.getPanel().getHeight2() - iw.getHeight2() - scrollContainer.getHeight2()) >> 1))); 
+        
+        screen.getPanel().addChild(scrollContainer);
+        break;
+      case 2:
+        screen = DialogFactory.buildMenuScreen("Cancel", null);
+        
+        GameCanvas.getInstance().setScreen(screen, null);
+        screen.hideHeader(true);
+        MenuItem i1 = new MenuItem("Please Wait..", Theme.pressedStyle);
+        
+        
+        BusyIndicator ci = new BusyIndicator(255, 0x5EAAD9);
+        ci.disable(false);
+        ci.setPosition((GameCanvas.getInstance().getWidth() - ci.getWidth2()) >> 1, ((GameCanvas.getInstance().getHeight() * 3) >> 2) - ci.getHeight2() - i1.getHeight2());
+        i1.setPosition((GameCanvas.getInstance().getWidth() - i1.getWidth2()) >> 1, ci.getPosY() + ci.getHeight2() + Theme.itemSpacing);
+        ci.setBackgroundColor(0xD9E0EB);
+        ci.setBorderColor(0xD9E0EB);
+        GameCanvas.getInstance().clearPendingScreen();
+        
+        break;
+      case 3:
+        screen = DialogFactory.buildMenuScreen("Home", "Exit");
+        this.mapView = new ScrollableImage(null, screen.getPanel().getWidth2(), screen.getPanel().getHeight2());
+        this.busyIndicator = new BusyIndicator(255, 0x5EAAD9);
+        this.busyIndicator.disable(false);
+        this.busyIndicator.setBackgroundColor(0xD9E0EB);
+        this.busyIndicator.setBorderColor(0xD9E0EB);
+        this.busyIndicator.setPosition(screen.getPanel().getWidth2() - this.busyIndicator.getWidth2(), 0);
+        this.mapView.setStepY(this.mapView.getHeight2() >> 2);
+        screen.getPanel().addChild(this.mapView);
+        screen.getPanel().addChild(this.busyIndicator);
+      }
+
+      this.screens[id] = screen;
+      if ((mapUrlTemplate == null) && (id == 1))
+      {
+        this.mapUrlTemplate = replaceToken("http://local.yahooapis.com/MapsService/V1/mapImage?appid=YOUR_APP_ID&latitude=%lat%&longitude=%lon%&zoom=%zoom%&image_height=%height%&image_width=%width%", "%width%", "" + this.screens[id].getPanel().getWidth2());
+        this.mapUrlTemplate = replaceToken(this.mapUrlTemplate, "%height%", "" + this.screens[id].getPanel().getHeight2());
+      }
+    }
+
+    return this.screens[id];
+  }
+  public final void showScreen(BaseScreen screen){
+	  if (cancelled) return;
+	  // builds the wait screen if it does not exist yet
+	  screen.equals(getScreen(2));
+	  GameCanvas.getInstance().switchScreen(screen);
+  }
+  public final void onEvent(int eventType, Object param1, Object param2)
+  {
+	BaseScreen currentScreen = GameCanvas.getInstance().getCurrentScreen();
+    if (eventType == 1)
+    {
+      if (ImageCache.getImage(ImageCache.exitButtonOff).equals(((CommandBar)param1).getSoftKeyImage(4)))
+      {
+        FrameWorkMidlet.getInstance().destroyApp(true);
+        return;
+      }
+
+      if (currentScreen.equals(getScreen(2)))
+      {
+        this.cancelled = true;
+        closeConnection();
+        GameCanvas.getInstance().switchScreen(this.screens[1]);
+        // allow 2 sec pause, to safely cancel network transaction
+        try { Thread.sleep(2000); } catch(Exception ignored) { }
+        this.cancelled = false;
+      }
+      else if (currentScreen.equals(this.screens[3])){
+    	  this.cancelled = true;
+          closeConnection();
+          GameCanvas.getInstance().switchScreen(this.screens[1]);
+          // allow 2 sec pause, to safely cancel network transaction
+          try { Thread.sleep(2000); } catch(Exception ignored) { }
+          this.cancelled = false;
+      }
+    }
+
+    if (eventType == 2)
+    {
+      if (ImageCache.getImage(ImageCache.exitButtonOff).equals(((CommandBar)param1).getSoftKeyImage(8)))
+      {
+        FrameWorkMidlet.getInstance().destroyApp(true);
+        return;
+      }
+      
+      if (currentScreen.equals(this.screens[1])){
+    	  if(formScreen.getT9TextValue().trim().length()!=0){  
+    		  if(latitude!=-1 && longitude!=-1 && (latitude!=0 || longitude!=0)){
+    		   showScreen(getScreen(2));
+               new Thread(this).start();
+    		  }
+    		  else {
+    			  DialogFactory.showError("Error", "Currently GPS location is not available. Either try again from open place or try after some time (GPS needs some time to warm up).");
+    		  }
+    	  }
+    	  else
+    		  DialogFactory.showError("Error", "Please enter number to get the location");  
+      }
+              
+    
+    }
+
+    if ((eventType == 0) && (param1.equals(null)))
+    {
+      if ((param2 instanceof Integer))
+      {
+        if (((Integer)param2).intValue() == 1)
+          
+        	  showScreen(getScreen(1));
+
+        
+        return;
+      }
+
+      int state = 2 - ((MenuPanel)null).getDepth();
+      if (state != this.errorState)
+      {
+        this.errorState = state;
+        showScreen(getScreen(2));
+
+        new Thread(this).start();
+      }
+    }
+  }
+
+  public final void onTick(int timerId)
+  {
+    showScreen(getScreen((int)1));
+  }
+
+  private static String replaceToken(String s1, String s2, String s3)
+  {
+    int start = s1.toString().indexOf(s2);
+    StringBuffer sb = new StringBuffer(s1.substring(0, start));
+    start += s2.length();
+    sb.append(s3);
+
+    sb.append(s1.substring(start, s1.length()));
+    return sb.toString();
+  }
+
+  public final void locationUpdated(LocationProvider provider, Location location)
+  {
+    if ((location != null) && (location.isValid()))
+    {
+      Coordinates c = location.getQualifiedCoordinates();
+      latitude = c.getLatitude();
+      longitude = c.getLongitude();
+    }
+  }
+
+  public final void providerStateChanged(LocationProvider provider, int newState)
+  {
+  }
+
+  private static String extractResultUrl(InputStream inputStream) throws Exception
+  {
+    String mapUrl = null;
+
+	InputStreamReader reader = new InputStreamReader(inputStream);
+
+	XmlParser xr = new XmlParser(reader);
+	XmlToken tok;
+	boolean done = false;
+	while (!done) {
+		tok = xr.next();
+		// the token after a "Result" tag holds the map image URL
+		if (tok.getType() == 64 && tok.getName().equals("Result"))
+			mapUrl = (tok = xr.next()).getValue();
+		if (tok.getType() == 16) done = true;
+	}
+	if (mapUrl == null)
+		throw new Exception("no url found.");
+    return mapUrl;
+  }
+
+  public final void run()
+  {
+    try
+    {
+      this.mapImage = null;
+      if (this.busyIndicator != null) this.busyIndicator.setAnimating(true);
+      for (int z = 12; z > 0; z -= 2)
+      {
+        String s = replaceToken(this.mapUrlTemplate, "%zoom%", z + "");
+        s = replaceToken(s, "%lat%", this.latitude + "");
+        s = replaceToken(s, "%lon%", this.longitude + "");
+
+        if (cancelled) return;
+
+        byte[] response = fetchBytes(s, true);
+        ByteArrayInputStream bais = new ByteArrayInputStream(response);
+
+        if (cancelled) return;
+
+        s = extractResultUrl(bais);
+        bais.close();
+
+        if (cancelled) return;
+
+        response = fetchAllBytes(s);
+
+        if (cancelled) return;
+
+        this.mapImage = Image.createImage(response, 0, response.length);
+
+        if (cancelled) return;
+
+        if ((this.mapImage == null) || cancelled) throw new Exception("image is null.");
+
+        int timeDiff = (int)(System.currentTimeMillis() - this.lastImageTime);
+        if ((timeDiff > 0) && (timeDiff < 1000)) {
+          Thread.sleep(1000 - timeDiff);
+        }
+
+        if (cancelled) return;
+
+        if (!GameCanvas.getInstance().getCurrentScreen().equals(getScreen((int)3)))
+        	showScreen(getScreen(3));
+
+        this.lastImageTime = System.currentTimeMillis();
+        this.mapView.setSourceImage(this.mapImage);
+        GameCanvas.getInstance().repaint2();
+      }
+      this.busyIndicator.setAnimating(false);
+    }
+    catch (Exception ex)
+    {
+      ex.printStackTrace();
+      if(!cancelled)
+    	  DialogFactory.showMessageReturning("Error", "Error while fetching the map data.  " + ex.getMessage(), getScreen((int)1));
+    }
+  }
+
+  private void closeConnection()
+  {
+    try
+    {
+      if (this.responseStream != null)
+      {
+        this.responseStream.close();
+      }
+      if (this.httpConnection != null)
+      {
+        this.httpConnection.close();
+        this.httpConnection = null;
+      }
+    }
+    catch (Exception ignored)
+    {
+    }
+  }
+
+  private byte[] fetchBytes(String url, boolean keepAlive) throws Exception
+  {
+    synchronized (networkLock)
+    {
+      try
+      {
+        closeConnection();
+        this.httpConnection = (HttpConnection)Connector.open(url, 1, true);
+        
+        this.responseStream = this.httpConnection.openInputStream();
+        int responseLength;
+        if ((responseLength = (int)this.httpConnection.getLength()) == -1) {
+          responseLength = this.responseStream.available();
+        }
+        byte[] data = null;
+        ByteArrayOutputStream baos = new ByteArrayOutputStream();
+        byte nextByte = (byte)this.responseStream.read();
+        while (nextByte != -1)
+        {
+          baos.write(nextByte);
+          nextByte = (byte)this.responseStream.read();
+        }
+        baos.flush();
+        data = baos.toByteArray();
+        baos.close();
+        return data;
+      }
+      catch (Exception ex)
+      {
+        ex.printStackTrace();
+        throw ex;
+      }
+      finally
+      {
+        this.responseStream.close();
+
+        this.httpConnection.close();
+        this.httpConnection = null;
+      }
+    }
+  }
+
+  private byte[] fetchAllBytes(String url) throws Exception
+  {
+    ByteArrayOutputStream baos = new ByteArrayOutputStream();
+    synchronized (networkLock)
+    {
+      try
+      {
+        closeConnection();
+        this.httpConnection = ((HttpConnection)Connector.open(url, 1, true));
+        
+        this.responseStream = this.httpConnection.openInputStream();
+
+        int len = 0;
+        while (true)
+        {
+          if (cancelled) {
+        	  
+        	  return baos.toByteArray();
+          }
+          len = this.responseStream.read(this.readBuffer, 0, 1024);
+          baos.write(this.readBuffer, 0, len);
+          if (len == 0) return baos.toByteArray();
+        }
+      }
+      catch (Throwable ex)
+      {
+        // a read of -1 at the end of the stream makes write throw; keep what was read
+        return baos.toByteArray();
+      }
+      finally
+      {
+        this.responseStream.close();
+
+        this.httpConnection.close();
+        this.httpConnection = null;
+      }
+    }
+  }
+
+  static LocationProvider getLocationProvider(MapController controller)
+  {
+    return controller.locationProvider;
+  }
+}
