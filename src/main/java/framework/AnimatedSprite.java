@@ -584,7 +584,7 @@ public final class AnimatedSprite {
 		int filesize = 0;
 		byte buffer[] = new byte[filesize];
 		try {
-			InputStream is = "".getClass().getResourceAsStream(name);
+			InputStream is = AnimatedSprite.class.getResourceAsStream(name);
 			filesize = is.available();
 			buffer = new byte[filesize];
 			for (int i = 0; i < filesize; i++)

@@ -78,7 +78,7 @@ public abstract class BaseScreen {
      * @param y
      */
 
-    protected final void pointerReleased(int x, int y) {
+    protected final void pointerDragged(int x, int y) {
         if(getPanel() != null){
             getPanel().onPressed(x,y);
         }
@@ -91,13 +91,13 @@ public abstract class BaseScreen {
       * @param y
       */
 
-    protected final void dispatchKey(int x, int y) {
+    protected final void pointerReleased(int x, int y) {
         if (getOverlay() != null && getOverlay().handlePointer(x, y)) {
             return;
         }
         GameCanvas ins = GameCanvas.getInstance();
         if(ins.overlay != null){
-           GameCanvas.getInstance().overlay.dispatchKey(x, y);
+           GameCanvas.getInstance().overlay.handlePointerReleased(x, y);
            return;
        }
         if(getPanel() != null){
@@ -115,7 +115,7 @@ public abstract class BaseScreen {
             getBackground().paint(g);
         }
         if (getPanel() != null) {
-            getPanel().paint(g);
+            getPanel().renderWithBorder(g);
         }
         if (getOverlay() != null && !frontHidden) {
             getOverlay().paint(g);
@@ -146,7 +146,7 @@ public abstract class BaseScreen {
         if (getOverlay() != null && getOverlay().handleCommand(keyCode)) {
             return;
         }else if (GameCanvas.getInstance().overlay != null) {
-            GameCanvas.getInstance().overlay.keyPressed(keyCode, gameAction);
+            GameCanvas.getInstance().overlay.handleKey(keyCode, gameAction);
             return;
         }
         if (getPanel() != null) {

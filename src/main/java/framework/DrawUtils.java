@@ -88,7 +88,7 @@ public final class DrawUtils {
             final int height) {
         GameCanvas cl = GameCanvas.getInstance();
         cl.paused = true;
-        cl.loader.setProgress(0);
+        cl.loader.reset(0);
         cl.stopped = false;
         Thread t = new Thread(cl);
         t.start();

@@ -45,7 +45,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         painting = false;
         dragging = false;
         setFullScreenMode(true);
-        phones.init(this);
+        PhoneKeys.init(this);
         try {
             loader = new AnimatedSprite();
             String resourceName = "/wait.GT";

@@ -20,7 +20,7 @@ final class IndexedMenu extends ScrollContainer {
             selectChild(index);
             return true;
         }
-        String selectedText = ((OptionList) null).lines[0];
+        String selectedText = ((TextList) null).lines[0];
         ((OptionField) null).value = selectedText;
         visible = false;
         GameCanvas.getInstance().modalMenu = null;

@@ -102,7 +102,7 @@ public final class MenuPanel implements EventHandler {
         GameCanvas canvas7 = GameCanvas.getInstance();
         int hPosEdit = ((Displayable) canvas7).getHeight();
         GameCanvas canvas8 = GameCanvas.getInstance();
-        int overlayPadding = canvas8.currentScreen.getOverlay().getBackground();
+        int overlayPadding = canvas8.currentScreen.getOverlay().getBarHeight();
         ((ScrollContainer) null).setPosition2(wPosEdit, hPosEdit - maxHeight - overlayPadding);
         ((ScrollContainer) null).blur();
         ((ScrollContainer) null).selectedIndex = 0;

@@ -189,6 +189,12 @@ public class ScrollContainer extends Widget {
 		return super.onTouch(x, y);
 	}
 
+	public final boolean handleKeyRelease() {
+
+		final Widget child = this.getSelectedChild();
+		return child != null && child.isSelectable();
+	}
+
 	private boolean scrollBy(int dt) {
 		int oldOffset = this.scrollOffset;
 		if (dt > 0) {

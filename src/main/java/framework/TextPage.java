@@ -15,7 +15,7 @@ public final class TextPage extends BaseScreen
         scrollPane = new ScrollContainer();
         scrollPane.setWidth(GameCanvas.getInstance().getWidth());
         textLayout = new TextList(text, GameCanvas.getInstance().getWidth(), f, 1, false);
-        if (textLayout.getHeight() < (GameCanvas.getInstance().getHeight() >> 3))
+        if (textLayout.getHeight2() < (GameCanvas.getInstance().getHeight() >> 3))
         {
             textLayout.setHeight(GameCanvas.getInstance().getHeight() >> 3);
         }
@@ -30,16 +30,16 @@ public final class TextPage extends BaseScreen
 
     public final void update()
     {
-        if (textLayout.getHeight() + getOverlay().getBarHeight() + getBackground().getBarHeight() > GameCanvas.getInstance().getHeight())
+        if (textLayout.getHeight2() + getOverlay().getBarHeight() + getBackground().getBarHeight() > GameCanvas.getInstance().getHeight())
         {
             scrollPane.setHeight((GameCanvas.getInstance().getHeight() * 3 >> 2) - getOverlay().getBarHeight() - getBackground().getBarHeight());
         }
         else
         {
-            scrollPane.setHeight(textLayout.getHeight());
+            scrollPane.setHeight(textLayout.getHeight2());
         }
-        scrollPane.setPosition2(0, GameCanvas.getInstance().getHeight() - getOverlay().getBarHeight() - scrollPane.getHeight());
-        getBackground().y = scrollPane.getY() - getBackground().getBarHeight();
+        scrollPane.setPosition2(0, GameCanvas.getInstance().getHeight() - getOverlay().getBarHeight() - scrollPane.getHeight2());
+        getBackground().y = scrollPane.getPosY() - getBackground().getBarHeight();
         GameCanvas.getInstance().repaint2();
     }
 

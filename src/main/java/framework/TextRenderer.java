@@ -64,7 +64,7 @@ public final class TextRenderer {
     }
 
     public final void drawText(Graphics g, String text, int x, int y, int align) {
-        boolean reversed = phones.isSonyOrMotorola() &&
+        boolean reversed = PhoneKeys.isSonyOrMotorola() &&
                 NoOpFlags.isEnabled();
         drawText(g, text, x, y, align, reversed);
     }

@@ -76,8 +76,8 @@ public final class MapController
       {
       case 0:
         screen = DialogFactory.buildMenuScreen(null, "Exit");
-        screen.hideFooter(true);
-        screen.hideHeader(true);
+        screen.hideFront(true);
+        screen.hideBack(true);
         screen.getPanel().setImage(ImageCache.getImage(ImageCache.splash));
         TickTimer.schedule2(1000L, this, 0);
         break;
@@ -118,7 +118,7 @@ public final class MapController
         screen = DialogFactory.buildMenuScreen("Cancel", null);
         
         GameCanvas.getInstance().setScreen(screen, null);
-        screen.hideHeader(true);
+        screen.hideBack(true);
         MenuItem i1 = new MenuItem("Please Wait..", Theme.pressedStyle);
         
         
@@ -199,7 +199,7 @@ public final class MapController
       }
       
       if (currentScreen.equals(this.screens[1])){
-    	  if(formScreen.getT9TextValue().trim().length()!=0){  
+    	  if(formScreen.getText().trim().length()!=0){  
     		  if(latitude!=-1 && longitude!=-1 && (latitude!=0 || longitude!=0)){
     		   showScreen(getScreen(2));
                new Thread(this).start();
