@@ -6,13 +6,14 @@ import framework.TickTimer;
 import framework.Widget;
 
 import javax.microedition.lcdui.Graphics;
+import javax.microedition.lcdui.Image;
 
 /**
  * A ring of dots with a gap that turns while something loads.
  */
 public final class BusyIndicator extends Widget implements TickListener {
     private static final int DOTS = 8;
-    private int[] dot;
+    private Image dot;
     private int dotSize;
     private int step = 0;
     private TickTimer timer;
@@ -22,10 +23,16 @@ public final class BusyIndicator extends Widget implements TickListener {
         setWidth(size);
         setHeight(size);
         dotSize = size / 5;
-        dot = new int[dotSize * dotSize];
-        for (int i = 0; i < dot.length; i++) {
-            dot[i] = (alpha << 24) | color;
+        int[] pixels = new int[dotSize * dotSize];
+        int r = dotSize >> 1;
+        for (int i = 0; i < pixels.length; i++) {
+            int dx = i % dotSize - r;
+            int dy = i / dotSize - r;
+            if (dx * dx + dy * dy <= r * r) {
+                pixels[i] = (alpha << 24) | color;
+            }
         }
+        dot = Image.createRGBImage(pixels, dotSize, dotSize, true);
     }
 
     public final void setAnimating(boolean animating) {
@@ -49,7 +56,7 @@ public final class BusyIndicator extends Widget implements TickListener {
             double angle = Math.PI * 2 * (step + i) / DOTS;
             int x = radius + (int) (radius * Math.cos(angle));
             int y = radius + (int) (radius * Math.sin(angle));
-            g.drawRGB(dot, 0, dotSize, x, y, dotSize, dotSize, true);
+            g.drawImage(dot, x, y, 0);
         }
     }
 }
