@@ -3,9 +3,13 @@ package location;
 import framework.BaseScreen;
 import framework.GameCanvas;
 import framework.ScrollContainer;
+import framework.ScrollableImage;
 import framework.T9TextEditor;
 import framework.TextList;
 import framework.TextPage;
+import java.io.BufferedReader;
+import java.io.IOException;
+import java.io.InputStreamReader;
 import java.util.function.BooleanSupplier;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
@@ -16,6 +20,23 @@ import static org.junit.Assert.assertTrue;
 /** Runs the MIDlet in MicroEmulator's headless runner and works its keys and screen as a user would. */
 final class Phone {
     static final int LEFT_SOFT_KEY = -6, RIGHT_SOFT_KEY = -7, CLEAR = -8;
+
+    static final String LATITUDE = "51.5007", LONGITUDE = "-0.1246";
+    static Process mapService;
+
+    /** Starts the map service stand-in as the README says, on a free port, as the proxy; sets the GPS position. */
+    static int startMapService() throws IOException {
+        mapService = new ProcessBuilder(System.getProperty("java.home") + "/bin/java", "stubs/map-service/MapService.java", "0")
+                .redirectErrorStream(true).start();
+        Runtime.getRuntime().addShutdownHook(new Thread(mapService::destroy));
+        String line = new BufferedReader(new InputStreamReader(mapService.getInputStream())).readLine();
+        String port = line.substring(line.lastIndexOf(':') + 1);
+        System.setProperty("http.proxyHost", "127.0.0.1");
+        System.setProperty("http.proxyPort", port);
+        System.setProperty("gps.latitude", LATITUDE);
+        System.setProperty("gps.longitude", LONGITUDE);
+        return Integer.parseInt(port);
+    }
 
     static void start() {
         Headless.main(new String[] {"--usesystemclassloader", "--resizableDevice", "320", "240", "location.LocationMidlet"});
@@ -59,6 +80,10 @@ final class Phone {
         return shown();
     }
 
+    static boolean mapScreenShown() {
+        return shown().getPanel().getChild(0) instanceof ScrollableImage;
+    }
+
     static T9TextEditor numberField() {
         return (T9TextEditor) ((ScrollContainer) screen(1).getPanel().getChild(1)).getChild(1);
     }
@@ -76,7 +101,7 @@ final class Phone {
     }
 
     static void waitFor(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 15000;
         while (!condition.getAsBoolean() && System.currentTimeMillis() < end) {
             pause(50);
         }
