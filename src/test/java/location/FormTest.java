@@ -4,6 +4,8 @@ import framework.BaseScreen;
 import framework.TextRenderer;
 import framework.TextWrapper;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Vector;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
@@ -114,7 +116,7 @@ public class FormTest {
         String text = "Currently GPS location is not available. Either try again\nfrom open place";
         TextRenderer font = Theme.bottomBorderStyle;
         TextWrapper lines = new TextWrapper(font, text, 120);
-        java.util.List<String> found = new java.util.ArrayList<>();
+        List<String> found = new ArrayList<>();
         while (lines.hasMoreElements()) {
             String line = (String) lines.nextElement();
             assertTrue(line, font.stringWidth(line) <= 120);

@@ -10,7 +10,6 @@ import java.util.Timer;
 import java.util.TimerTask;
 
 public class LocationProvider {
-    private Timer timer;
 
     private LocationProvider() {
     }
@@ -24,11 +23,7 @@ public class LocationProvider {
      * seconds; timeout and maxAge do not apply to a fixed position.
      */
     public void setLocationListener(final LocationListener listener, int interval, int timeout, int maxAge) {
-        if (timer != null) {
-            timer.cancel();
-        }
-        timer = new Timer(true);
-        timer.schedule(new TimerTask() {
+        new Timer(true).schedule(new TimerTask() {
             public void run() {
                 listener.locationUpdated(LocationProvider.this, currentLocation());
             }
