@@ -400,10 +400,7 @@ public final class MapController
       }
       finally
       {
-        this.responseStream.close();
-
-        this.httpConnection.close();
-        this.httpConnection = null;
+        closeConnection();
       }
     }
   }
@@ -439,10 +436,7 @@ public final class MapController
       }
       finally
       {
-        this.responseStream.close();
-
-        this.httpConnection.close();
-        this.httpConnection = null;
+        closeConnection();
       }
     }
   }

@@ -33,6 +33,7 @@ public final class BusyIndicator extends Widget implements TickListener {
             }
         }
         dot = Image.createRGBImage(pixels, dotSize, dotSize, true);
+        setAnimating(true);
     }
 
     public final void setAnimating(boolean animating) {

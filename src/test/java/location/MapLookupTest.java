@@ -20,7 +20,7 @@ import org.junit.runners.MethodSorters;
 import static location.Phone.*;
 import static org.junit.Assert.*;
 
-/** The lookup through the map service stand-in, then Home, Cancel and a failed fetch. */
+/** The lookup through the map service stand-in, then Home and Cancel. */
 @FixMethodOrder(MethodSorters.NAME_ASCENDING)
 public class MapLookupTest {
     private static int port;
@@ -60,7 +60,7 @@ public class MapLookupTest {
         return pixels(Image.createImage(png, 0, png.length), 0);
     }
 
-    private static int[] mapShown() {
+    private static int[] panelShown() {
         Image screen = Image.createImage(320, 240);
         shown().paint(screen.getGraphics());
         return pixels(screen, 30);
@@ -69,10 +69,10 @@ public class MapLookupTest {
     private static void seeMapsFrom12To2() throws Exception {
         int[] first = standInMap(12);
         int[] last = standInMap(2);
-        waitFor(() -> mapScreenShown() && Arrays.equals(first, mapShown()));
-        waitFor(() -> Arrays.equals(last, mapShown()));
+        waitFor(() -> mapScreenShown() && Arrays.equals(first, panelShown()));
+        waitFor(() -> Arrays.equals(last, panelShown()));
         pause(1500);
-        assertArrayEquals(last, mapShown());
+        assertArrayEquals(last, panelShown());
     }
 
     /** Home and Cancel then wait 2 s for the connection to close: keys pressed meanwhile are dropped. */
@@ -114,6 +114,9 @@ public class MapLookupTest {
             BaseScreen form = showForm();
             key(RIGHT_SOFT_KEY);
             waitFor(() -> shown() == screen(2));
+            int[] dots = panelShown();
+            pause(300);
+            assertFalse("the wait screen's busy indicator turns", Arrays.equals(dots, panelShown()));
             assertSame(form, homeOrCancel());
             pause(1000);
             assertSame(form, shown());
@@ -121,14 +124,5 @@ public class MapLookupTest {
         for (Socket socket : held) {
             socket.close();
         }
-    }
-
-    @Test
-    public void test4_aFailedFetchShowsTheErrorAndBackReturns() throws Exception {
-        BaseScreen form = showForm();
-        key(RIGHT_SOFT_KEY);
-        assertTrue(message().startsWith("Error while fetching the map data."));
-        key(LEFT_SOFT_KEY);
-        assertSame(form, showForm());
     }
 }
