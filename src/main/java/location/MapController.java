@@ -355,6 +355,13 @@ public final class MapController
       {
         this.responseStream.close();
       }
+    }
+    catch (Exception ignored)
+    {
+    }
+    this.responseStream = null;
+    try
+    {
       if (this.httpConnection != null)
       {
         this.httpConnection.close();
@@ -382,11 +389,11 @@ public final class MapController
         }
         byte[] data = null;
         ByteArrayOutputStream baos = new ByteArrayOutputStream();
-        byte nextByte = (byte)this.responseStream.read();
+        int nextByte = this.responseStream.read();
         while (nextByte != -1)
         {
           baos.write(nextByte);
-          nextByte = (byte)this.responseStream.read();
+          nextByte = this.responseStream.read();
         }
         baos.flush();
         data = baos.toByteArray();
@@ -429,7 +436,7 @@ public final class MapController
           if (len == 0) return baos.toByteArray();
         }
       }
-      catch (Throwable ex)
+      catch (IndexOutOfBoundsException ex)
       {
         // a read of -1 at the end of the stream makes write throw; keep what was read
         return baos.toByteArray();
