@@ -13,6 +13,8 @@ public final class XmlParser {
     private Reader reader;
     /** A character read ahead, or -2 when there is none. */
     private int ahead = -2;
+    /** The name of a self-closing element whose end tag is still to come. */
+    private String pendingEnd = null;
 
     public XmlParser(Reader reader) {
         this.reader = reader;
@@ -28,6 +30,11 @@ public final class XmlParser {
     }
 
     public final XmlToken next() throws IOException {
+        if (pendingEnd != null) {
+            XmlToken end = new XmlToken(32, pendingEnd, null);
+            pendingEnd = null;
+            return end;
+        }
         int c = read();
         if (c == -1) {
             return new XmlToken(16, null, null);
@@ -67,13 +74,18 @@ public final class XmlParser {
         }
         // the attributes, whose quoted values may hold a '>'
         int quote = 0;
+        int last = 0;
         while (c != -1 && (c != '>' || quote != 0)) {
             if (quote == 0 && (c == '"' || c == '\'')) {
                 quote = c;
             } else if (c == quote) {
                 quote = 0;
             }
+            last = c;
             c = read();
+        }
+        if (type == 64 && c == '>' && last == '/') {
+            pendingEnd = name.toString();
         }
         return new XmlToken(type, name.toString(), null);
     }

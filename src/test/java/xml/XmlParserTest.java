@@ -34,4 +34,13 @@ public class XmlParserTest {
         assertToken(16, null, null, parser.next());
         assertToken(16, null, null, parser.next());
     }
+
+    @Test
+    public void aSelfClosingElementGivesAStartAndAnEndTag() throws Exception {
+        XmlParser parser = new XmlParser(new StringReader("<ResultSet><Warning code=\"a/b\"/><Result>x</Result></ResultSet>"));
+        assertToken(64, "ResultSet", null, parser.next());
+        assertToken(64, "Warning", null, parser.next());
+        assertToken(32, "Warning", null, parser.next());
+        assertToken(64, "Result", null, parser.next());
+    }
 }
