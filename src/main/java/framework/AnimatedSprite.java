@@ -1,5 +1,6 @@
 package framework;
 
+import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 
 import javax.microedition.lcdui.Graphics;
@@ -475,7 +476,7 @@ public final class AnimatedSprite {
 		int frameDelay;
 		int tile = 0;
 		if ((frameDelay = frameDelays[0][currentFrames[0][tile]]) != 0) {
-			int frm = currentFrames[tile][0], flp = 0;
+			int frm = currentFrames[tile][0], flp = flip;
 			int anim = tile;
 			tile = frameTiles[anim][frm];
 			if ((flp & 1) != 0)
@@ -586,9 +587,10 @@ public final class AnimatedSprite {
 		try {
 			InputStream is = AnimatedSprite.class.getResourceAsStream(name);
 			filesize = is.available();
-			buffer = new byte[filesize];
-			for (int i = 0; i < filesize; i++)
-				buffer[i] = (byte) is.read();
+			ByteArrayOutputStream out = new ByteArrayOutputStream(filesize);
+			for (int b = is.read(); b != -1; b = is.read())
+				out.write(b);
+			buffer = out.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();
 		}

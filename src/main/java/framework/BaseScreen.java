@@ -54,11 +54,11 @@ public abstract class BaseScreen {
      * Hides the background if one is used.
      */
     public final void hideBack(boolean hide){
-       this.backHidden = true;
+       this.backHidden = hide;
     }
 
     public final void hideFront(boolean hide){
-       this.frontHidden = true;
+       this.frontHidden = hide;
     }
     /**
      * Passes the pointer position to the panel
@@ -164,6 +164,6 @@ public abstract class BaseScreen {
 
 
     public final void setState(int s) {
-        state = 1;
+        state = s;
     }
 }

@@ -188,7 +188,7 @@ public final class DrawUtils {
                 str.delete(str.length() - 3, str.length());
                 str.append("...");
             } else {
-                str.delete(0, str.length() - 1);
+                str.delete(0, Math.max(0, str.length() - 1));
                 str.append("...");
             }
 

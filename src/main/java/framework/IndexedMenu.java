@@ -7,14 +7,14 @@ final class IndexedMenu extends ScrollContainer {
         if (gameAction == 1) {
             --index;
             if (index < 0) {
-                index = ((Object[]) null).length - 1;
+                index = getChildCount() - 1;
             }
             selectChild(index);
             return true;
         }
         if (gameAction == 6) {
             ++index;
-            if (index >= ((Object[]) null).length) {
+            if (index >= getChildCount()) {
                 index = 0;
             }
             selectChild(index);

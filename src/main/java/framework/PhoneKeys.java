@@ -296,7 +296,14 @@ public final class PhoneKeys
                     {
                         ++i;
                     }
-                    String keyName = c.getKeyName(i).toUpperCase();
+                    String keyName = "";
+                    try
+                    {
+                        keyName = c.getKeyName(i).toUpperCase();
+                    }
+                    catch (IllegalArgumentException e)
+                    {
+                    }
                     if (keyName.indexOf("SOFT") >= 0)
                     {
                         if (keyName.indexOf("1") >= 0)
@@ -421,7 +428,14 @@ public final class PhoneKeys
                     {
                         ++i;
                     }
-                    String keyName = c.getKeyName(i).toUpperCase();
+                    String keyName = "";
+                    try
+                    {
+                        keyName = c.getKeyName(i).toUpperCase();
+                    }
+                    catch (IllegalArgumentException e)
+                    {
+                    }
                     if (keyName.indexOf("SOFT") >= 0)
                     {
                         if (keyName.indexOf("2") >= 0)

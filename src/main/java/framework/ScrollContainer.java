@@ -84,7 +84,7 @@ public class ScrollContainer extends Widget {
 			Widget child = (Widget) this.children.elementAt(i);
 			if (child.enabled && child.visible) {
 				if (DrawUtils.hitTest(child, x - this.getPosX(), y - this.getPosY() + this.scrollOffset)) {
-					if (child.onPressed(x - this.getPosX(), y - this.getPosY())) {
+					if (child.onPressed(x - this.getPosX(), y - this.getPosY() + this.scrollOffset)) {
 						return true;
 					}
 				}
@@ -105,7 +105,7 @@ public class ScrollContainer extends Widget {
 			Widget child = (Widget) this.children.elementAt(i);
 			if (child.enabled) {
 				if (child.visible && DrawUtils.hitTest(child, x - this.getPosX(), y - this.getPosY() + this.scrollOffset)) {
-					return child.onDragged(x - this.getPosX(), y - this.getPosY());
+					return child.onDragged(x - this.getPosX(), y - this.getPosY() + this.scrollOffset);
 				}
 			}
 		}
@@ -122,7 +122,7 @@ public class ScrollContainer extends Widget {
 						this.selectChild(i);
 					}
 
-					return child.onReleased(x - this.getPosX(), y - this.getPosY());
+					return child.onReleased(x - this.getPosX(), y - this.getPosY() + this.scrollOffset);
 				}
 			}
 		}
@@ -199,7 +199,7 @@ public class ScrollContainer extends Widget {
 		int oldOffset = this.scrollOffset;
 		if (dt > 0) {
 			if (this.scrollOffset + this.height < this.contentHeight) {
-				this.scrollOffset += dt;
+				this.scrollOffset = Math.min(this.scrollOffset + dt, this.contentHeight - this.height);
 			} else {
 				this.scrollOffset = this.contentHeight - this.height;
 			}

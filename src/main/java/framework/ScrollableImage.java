@@ -46,6 +46,7 @@ public final class ScrollableImage extends Widget {
         setWidth(width);
         setHeight(height);
         setBackgroundColor(0xFFFFFF);
+        setSourceImage(image);
     }
 
     /**
@@ -282,7 +283,7 @@ public final class ScrollableImage extends Widget {
         if (canScrollY() && dragY != 0) {
             if (dragY > 0) {
                 if (scrollY + height < imageHeight) {
-                    scrollY += dragY;
+                    scrollY = Math.min(scrollY + dragY, imageHeight - height);
                 } else {
                     scrollY = imageHeight - height;
                 }
@@ -297,7 +298,7 @@ public final class ScrollableImage extends Widget {
         if (canScrollX()) {
             if (dragX > 0) {
                 if (scrollX + viewportWidth < imageWidth) {
-                    scrollX += dragX;
+                    scrollX = Math.min(scrollX + dragX, imageWidth - viewportWidth);
                 } else {
                     scrollX = imageWidth - viewportWidth;
                 }

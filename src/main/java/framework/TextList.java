@@ -68,7 +68,7 @@ public final class TextList extends Widget {
                  */
                 int translateY = g.getTranslateY();
                 if (translateY + y + font.getHeight() < 0) {
-                    y += font.getHeight() + 1;
+                    y += lineHeight + lineSpacing;
                     continue;
                 }
                 if (translateY + y > GameCanvas.getInstance().getHeight()) {

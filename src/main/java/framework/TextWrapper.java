@@ -73,7 +73,7 @@ public final class TextWrapper implements Enumeration {
      * @return true, if successful
      */
     public final boolean hasMoreElements() {
-        if (lineStart < length - 1)
+        if (lineStart < length)
             return true;
         else
             return false;

@@ -37,7 +37,7 @@ public final class TickTimer extends TimerTask {
     }
 
     public static TickTimer scheduleRepeating(long delay, long period, TickListener listener, int tickCount) {
-        TickTimer timer = new TickTimer(listener, 0);
+        TickTimer timer = new TickTimer(listener, tickCount);
         try {
             if (null == TickTimer.sharedTimer) {
                 TickTimer.sharedTimer = new Timer();

@@ -125,6 +125,10 @@ public class FormTest {
         assertTrue(found.size() > 3);
         assertTrue("a line break ends a line", found.contains("try again"));
         assertEquals(text.replace("\n", ""), String.join("", found));
+        lines = new TextWrapper(font, "abc d", font.stringWidth("abc") + 1);
+        assertEquals("abc ", lines.nextElement());
+        assertTrue("a last line of one character is kept", lines.hasMoreElements());
+        assertEquals("d", lines.nextElement());
     }
 
     @Test
