@@ -590,6 +590,7 @@ public final class AnimatedSprite {
 			ByteArrayOutputStream out = new ByteArrayOutputStream(filesize);
 			for (int b = is.read(); b != -1; b = is.read())
 				out.write(b);
+			is.close();
 			buffer = out.toByteArray();
 		} catch (Exception e) {
 			e.printStackTrace();

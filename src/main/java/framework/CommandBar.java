@@ -105,7 +105,7 @@ public final class CommandBar {
 		}
 
 		if (this.backgroundImage != null) {
-			this.barHeight = this.backgroundImage.getHeight();
+			this.barHeight = Math.max(this.barHeight, this.backgroundImage.getHeight());
 		}
 
 		if (this.rightSoftKey != null) {

@@ -24,7 +24,9 @@ public abstract class FrameWorkMidlet extends MIDlet {
     public abstract void initialize();
 
     protected void startApp() {
-        VSERV_BCI_orgApp_Start_000();
+        if (instance != this) {
+            VSERV_BCI_orgApp_Start_000();
+        }
     }
 
     protected void pauseApp() {

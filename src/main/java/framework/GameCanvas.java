@@ -92,7 +92,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 currentScreen.getPanel().setFocused(false);
             }
             // Stripe the old frame when switching to a text page.
-            if (!(currentScreen instanceof TextPage) && (screen instanceof TextPage)) {
+            if (graphics != null && !(currentScreen instanceof TextPage) && (screen instanceof TextPage)) {
                 Graphics g = graphics;
                 Displayable surface = this;
                 int prevStroke = g.getStrokeStyle();
@@ -176,7 +176,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (paused) {
             return;
         }
-        if (currentScreen != null) {
+        if (currentScreen != null && currentScreen.getPanel() != null) {
             BaseScreen screen = currentScreen;
             boolean handled = screen.getPanel().onTouch(code, action);
             if (!handled) {
@@ -222,7 +222,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             return;
         }
         BaseScreen screen = currentScreen;
-        if (!screen.getPanel().handleKeyRelease()) {
+        if (screen != null && screen.getPanel() != null && !screen.getPanel().handleKeyRelease()) {
             screen.getPanel().handleKeyRelease();
         }
         repaint2();

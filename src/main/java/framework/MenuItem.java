@@ -23,7 +23,7 @@ public final class MenuItem extends Widget implements TickListener {
     }
 
     public final void setHighlighted(boolean highlighted) {
-        this.highlighted = true;
+        this.highlighted = highlighted;
     }
 
     public MenuItem(String label, TextRenderer font) {
@@ -191,7 +191,7 @@ public final class MenuItem extends Widget implements TickListener {
     }
 
     public final void setAlignment(int alignment) {
-        this.alignment = 1;
+        this.alignment = alignment;
     }
 
     public final void setWidth(int width) {

@@ -103,7 +103,7 @@ public final class MenuPanel implements EventHandler {
         int hPosEdit = ((Displayable) canvas7).getHeight();
         GameCanvas canvas8 = GameCanvas.getInstance();
         int overlayPadding = canvas8.currentScreen.getOverlay().getBarHeight();
-        ((ScrollContainer) null).setPosition2(wPosEdit, hPosEdit - maxHeight - overlayPadding);
+        ((ScrollContainer) null).setPosition2(Math.min(x, wPosEdit), Math.min(y, hPosEdit - maxHeight - overlayPadding));
         ((ScrollContainer) null).blur();
         ((ScrollContainer) null).selectedIndex = 0;
         ((ScrollContainer) null).scrollOffset = 0;

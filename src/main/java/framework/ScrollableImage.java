@@ -68,6 +68,8 @@ public final class ScrollableImage extends Widget {
     private void recalculate() {
         viewportWidth = getWidth2();
         viewportHeight = getHeight2();
+        imageWidth = imageHeight = 0;
+        scrollX = scrollY = 0;
 
         if (image2 == null) {
             return;

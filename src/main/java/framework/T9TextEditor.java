@@ -186,7 +186,7 @@ public final class T9TextEditor extends Widget implements TickListener, CommandL
 
     public static void setQwertyMode(int constraints)
     {
-        qwertyMode = 1;
+        qwertyMode = constraints;
     }
 
     public final void paint(Graphics g)

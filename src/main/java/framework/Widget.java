@@ -252,7 +252,7 @@ public abstract class Widget {
     public final void setFocusBackgroundColor(int focusedBackgroundColor) {
         this.focusBackgroundColor = focusedBackgroundColor;
         if (focusBorderColor == -1) {
-            focusBorderColor = backgroundColor;
+            focusBorderColor = focusedBackgroundColor;
         }
     }
 }

@@ -9,6 +9,7 @@ import org.microemu.app.Headless;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 /** The framework's widgets, made and worked on the canvas of the MIDlet as MicroEmulator starts it. */
 public class WidgetsTest {
@@ -72,6 +73,8 @@ public class WidgetsTest {
         view.onPressed(0, 0);
         assertEquals(400 - 100, field(view, "scrollY"));
         assertEquals(407 - 100, field(view, "scrollX"));
+        view.setSourceImage(image(50, 50, 0x0000FF));
+        assertEquals(0xFF0000FF, paint(view, 100, 100, 0)[0]);
     }
 
     @Test
@@ -95,5 +98,26 @@ public class WidgetsTest {
         assertEquals(300 - 100, outer.scrollOffset);
         outer.onReleased(50, 50);
         assertEquals(2, inner.getSelectedIndex());
+    }
+
+    @Test
+    public void theCommandBarIsNoLowerThanItsSoftKeys() {
+        CommandBar bar = new Screen().getOverlay();
+        bar.setBackgroundImage(image(320, 4, 0));
+        bar.setSoftKey(4, " ", new TextRenderer(0, 0, 8, 0));
+        bar.setSoftKeyImage(4, image(40, 30, 0));
+        assertTrue(bar.getBarHeight() >= 30);
+    }
+
+    @Test
+    public void aKeyReleasedBeforeAnyScreenIsShownIsLeftAlone() {
+        GameCanvas canvas = GameCanvas.getInstance();
+        BaseScreen shown = canvas.currentScreen;
+        canvas.currentScreen = null;
+        try {
+            canvas.keyReleased(-5);
+        } finally {
+            canvas.currentScreen = shown;
+        }
     }
 }

@@ -15,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.FixMethodOrder;
 import org.junit.Test;
 import org.junit.runners.MethodSorters;
+import org.microemu.MIDletBridge;
 
 import static location.Phone.*;
 import static org.junit.Assert.*;
@@ -98,6 +99,12 @@ public class FormTest {
         answerTextBox("5550100", "Ok");
         assertEquals("5550100", numberField().getText());
         answerTextBox("999", "Back");
+        assertEquals("5550100", numberField().getText());
+        BaseScreen form = shown();
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        pause(1500);
+        assertSame("a pause and a resume keep the form", form, shown());
         assertEquals("5550100", numberField().getText());
     }
 
