@@ -1,6 +1,7 @@
 package framework;
 
 import java.lang.reflect.Field;
+import java.util.Arrays;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import org.junit.BeforeClass;
@@ -24,7 +25,7 @@ public class WidgetsTest {
 
     private static Image image(int width, int height, int colour) {
         int[] rgb = new int[width * height];
-        java.util.Arrays.fill(rgb, colour);
+        Arrays.fill(rgb, colour);
         return Image.createRGBImage(rgb, width, height, false);
     }
 
@@ -59,8 +60,8 @@ public class WidgetsTest {
         int step = list.getHeight2() / 4;
         int[] whole = paint(list, 60, 200, 0), scrolled = paint(list, 60, 200, -step - font.getHeight());
         int from = 60 * (step + font.getHeight());
-        assertArrayEquals(java.util.Arrays.copyOfRange(whole, from, from + 60 * 2 * step),
-                java.util.Arrays.copyOfRange(scrolled, 0, 60 * 2 * step));
+        assertArrayEquals(Arrays.copyOfRange(whole, from, from + 60 * 2 * step),
+                Arrays.copyOfRange(scrolled, 0, 60 * 2 * step));
     }
 
     @Test
