@@ -89,19 +89,19 @@ public final class CommandBar {
 
 		if (this.leftSoftKey != null) {
 
-			this.barHeight = Math.max(this.barHeight, this.leftSoftKey.getHeight2());
+			this.barHeight = Math.max(this.barHeight, this.leftSoftKey.getHeight());
 		}
 
 		if (this.rightSoftKey != null) {
 
-			this.barHeight = Math.max(this.barHeight, this.rightSoftKey.getHeight2());
+			this.barHeight = Math.max(this.barHeight, this.rightSoftKey.getHeight());
 		}
 
 		if (this.leftSoftKey != null) {
 
 			this.leftSoftKey.setHeight(this.barHeight);
 			this.leftSoftKey.setPosition(0, GameCanvas.getInstance().getHeight()
-					- this.leftSoftKey.getHeight2());
+					- this.leftSoftKey.getHeight());
 		}
 
 		if (this.backgroundImage != null) {
@@ -112,8 +112,8 @@ public final class CommandBar {
 
 			this.rightSoftKey.setHeight(this.barHeight);
 			this.rightSoftKey.setPosition(GameCanvas.getInstance().getWidth()
-					- this.rightSoftKey.getWidth2(), GameCanvas.getInstance().getHeight()
-					- this.rightSoftKey.getHeight2());
+					- this.rightSoftKey.getWidth(), GameCanvas.getInstance().getHeight()
+					- this.rightSoftKey.getHeight());
 		}
 	}
 

@@ -92,7 +92,7 @@ public final class DrawUtils {
         cl.stopped = false;
         Thread t = new Thread(cl);
         t.start();
-        cl.repaint2();
+        cl.repaintNow();
 
         final int w = image.getWidth();
         final int h = image.getHeight();
@@ -211,8 +211,8 @@ public final class DrawUtils {
     public static boolean hitTest(Widget w, int x, int y) {
         int widgetX = w.getPosX();
         int widgetY = w.getPosY();
-        int widgetWidth = w.getWidth2();
-        int widgetHeight = w.getHeight2();
+        int widgetWidth = w.getWidth();
+        int widgetHeight = w.getHeight();
 
         if (x >= widgetX && x <= widgetX + widgetWidth && y >= widgetY
                 && y <= widgetY + widgetHeight) {

@@ -126,10 +126,10 @@ public final class GameCanvas extends Canvas implements Runnable {
             currentScreen.getPanel().setFocused(true);
         }
         currentScreen.update();
-        repaint2();
+        repaintNow();
     }
 
-    public final void repaint2() {
+    public final void repaintNow() {
         if (!painting) {
             repaint();
             serviceRepaints();
@@ -183,7 +183,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                 screen.getPanel().onKey(code, action);
             }
         }
-        repaint2();
+        repaintNow();
     }
 
     protected final void keyPressed(int keyCode) {
@@ -207,7 +207,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             if (currentScreen != null) {
                 currentScreen.keyPressed(code, action);
             }
-            repaint2();
+            repaintNow();
             lastKeyTime = System.currentTimeMillis();
             return;
         } catch (OutOfMemoryError e) {
@@ -225,7 +225,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (screen != null && screen.getPanel() != null && !screen.getPanel().handleKeyRelease()) {
             screen.getPanel().handleKeyRelease();
         }
-        repaint2();
+        repaintNow();
     }
 
     public final int getGameAction(int keyCode) {
@@ -239,7 +239,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     public final void resume() {
         paused = false;
         stopped = true;
-        repaint2();
+        repaintNow();
     }
 
     public final void run() {
@@ -248,7 +248,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             long interval = lastRepaintTime + 250L;
             if (interval < now) {
                 lastRepaintTime = System.currentTimeMillis();
-                repaint2();
+                repaintNow();
             } else {
                 Thread.yield();
             }
@@ -265,7 +265,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             overlay.handlePointerPressed(x, y);
         } else if (currentScreen != null) {
             currentScreen.pointerPressed(x, y);
-            getInstance().repaint2();
+            getInstance().repaintNow();
         }
     }
 
@@ -279,7 +279,7 @@ public final class GameCanvas extends Canvas implements Runnable {
             } else if (currentScreen != null) {
                 currentScreen.pointerReleased(x, y);
             }
-            getInstance().repaint2();
+            getInstance().repaintNow();
         }
         dragging = false;
     }
@@ -300,7 +300,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } else if (currentScreen != null) {
             currentScreen.pointerDragged(x, y);
         }
-        getInstance().repaint2();
+        getInstance().repaintNow();
     }
 
     protected static int getDragDy() {

@@ -187,7 +187,7 @@ public final class MenuItem extends Widget implements TickListener {
         if (textWidth + scrollOffset < 0) {
             scrollOffset = width - 2;
         }
-        GameCanvas.getInstance().repaint2();
+        GameCanvas.getInstance().repaintNow();
     }
 
     public final void setAlignment(int alignment) {

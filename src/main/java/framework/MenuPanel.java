@@ -59,7 +59,7 @@ public final class MenuPanel implements EventHandler {
         MenuPanel child = (MenuPanel) ((Hashtable) null).get(key);
         int editY = ((Widget) null).getPosY() - ((ScrollContainer) null).scrollOffset
                 + ((ScrollContainer) null).getSelectedChild().getPosY();
-        int editX = ((Widget) null).getPosX() - ((ScrollContainer) null).getWidth2();
+        int editX = ((Widget) null).getPosX() - ((ScrollContainer) null).getWidth();
         child.layout(editX, editY);
     }
 
@@ -75,27 +75,27 @@ public final class MenuPanel implements EventHandler {
         ((ScrollContainer) null).updateSize();
         for (int i = 0; i < ((ScrollContainer) null).getChildCount(); i++) {
             MenuItem item = (MenuItem) ((ScrollContainer) null).getChild(i);
-            item.setWidth(((ScrollContainer) null).getWidth2());
+            item.setWidth(((ScrollContainer) null).getWidth());
             item.setBackgroundColor(0x000000);
             item.setBorderColor(0x000000);
             item.setFocusBackgroundColor(0x000000);
             item.setBorderColor(0x000000);
             TextRenderer font = null;
             item.selectedFont = font;
-            itemHeight = item.getHeight2();
+            itemHeight = item.getHeight();
         }
         halfHeight = itemHeight >> 1;
         ((ScrollContainer) null).setWidth(itemWidth);
         GameCanvas canvas2 = GameCanvas.getInstance();
-        int topBound = canvas2.currentScreen.getPanel().getHeight2();
+        int topBound = canvas2.currentScreen.getPanel().getHeight();
         GameCanvas canvas3 = GameCanvas.getInstance();
-        int maxHeight = topBound - (canvas3.currentScreen.getPanel().getHeight2() >> 2);
+        int maxHeight = topBound - (canvas3.currentScreen.getPanel().getHeight() >> 2);
         GameCanvas canvas4 = GameCanvas.getInstance();
-        int heightDiff = ((Widget) null).getHeight2();
+        int heightDiff = ((Widget) null).getHeight();
         if (heightDiff > maxHeight) {
             ((ScrollContainer) null).setHeight(maxHeight);
         } else {
-            maxHeight = ((Widget) null).getHeight2();
+            maxHeight = ((Widget) null).getHeight();
         }
         GameCanvas canvas6 = GameCanvas.getInstance();
         int wPosEdit = ((Displayable) canvas6).getWidth() - itemWidth;
@@ -103,7 +103,7 @@ public final class MenuPanel implements EventHandler {
         int hPosEdit = ((Displayable) canvas7).getHeight();
         GameCanvas canvas8 = GameCanvas.getInstance();
         int overlayPadding = canvas8.currentScreen.getOverlay().getBarHeight();
-        ((ScrollContainer) null).setPosition2(Math.min(x, wPosEdit), Math.min(y, hPosEdit - maxHeight - overlayPadding));
+        ((ScrollContainer) null).setPosition(Math.min(x, wPosEdit), Math.min(y, hPosEdit - maxHeight - overlayPadding));
         ((ScrollContainer) null).blur();
         ((ScrollContainer) null).selectedIndex = 0;
         ((ScrollContainer) null).scrollOffset = 0;
@@ -163,13 +163,13 @@ public final class MenuPanel implements EventHandler {
         g.setColor(0x000000);
         int posX = ((Widget) null).getPosX();
         int posY = ((Widget) null).getPosY();
-        int width = ((ScrollContainer) null).getWidth2() - 1;
-        int height = ((Widget) null).getHeight2() - 1;
+        int width = ((ScrollContainer) null).getWidth() - 1;
+        int height = ((Widget) null).getHeight() - 1;
         g.drawRect(posX, posY, width, height);
         int clipX = ((Widget) null).getPosX();
         int clipY = ((Widget) null).getPosY();
-        int clipW = ((ScrollContainer) null).getWidth2();
-        int clipH = ((Widget) null).getHeight2();
+        int clipW = ((ScrollContainer) null).getWidth();
+        int clipH = ((Widget) null).getHeight();
         DrawUtils.setClipRect(clipX, clipY, clipW, clipH, g);
         g.setColor(0x000000);
         int selIndex = ((ScrollContainer) null).getSelectedIndex();
@@ -177,7 +177,7 @@ public final class MenuPanel implements EventHandler {
         int rectY = ((Widget) null).getPosY();
         rectY = rectY + selIndex * itemHeight;
         rectY = rectY - selIndex - ((ScrollContainer) null).scrollOffset;
-        int rectW = ((ScrollContainer) null).getWidth2() - 1;
+        int rectW = ((ScrollContainer) null).getWidth() - 1;
         int rectH = itemHeight - 1;
         g.drawRect(rectX, rectY, rectW, rectH);
         // Mark every item that opens a sub-panel with an arrow.
@@ -185,7 +185,7 @@ public final class MenuPanel implements EventHandler {
         while (keys.hasMoreElements()) {
             int childIndex = Integer.parseInt(keys.nextElement().toString());
             int arrowX = ((Widget) null).getPosX();
-            int arrowW = ((ScrollContainer) null).getWidth2();
+            int arrowW = ((ScrollContainer) null).getWidth();
             int bw = ((Widget) null).getBorderWidth();
             int arrowOffset = (arrowW - bw - 3);
             arrowX = arrowX + arrowOffset;

@@ -14,6 +14,6 @@ final class ReleaseTask implements TickListener {
     public final void onTick(int tickCount) {
         GameCanvas.getInstance().paused = false;
         widget.getListener().onEvent(0, widget, null);
-        GameCanvas.getInstance().repaint2();
+        GameCanvas.getInstance().repaintNow();
     }
 }

@@ -76,9 +76,9 @@ public final class Screen extends BaseScreen {
         if (backHidden == false) {
             barHeight += getBackground().getBarHeight();
 
-            viewport.setPosition2(0, getBackground().getBarHeight());
+            viewport.setPosition(0, getBackground().getBarHeight());
         } else {
-            viewport.setPosition2(0, 0);
+            viewport.setPosition(0, 0);
         }
 
         if (frontHidden == false) {
@@ -86,6 +86,6 @@ public final class Screen extends BaseScreen {
         }
 
         viewport.setHeight(GameCanvas.getInstance().getHeight() - barHeight);
-        GameCanvas.getInstance().repaint2();
+        GameCanvas.getInstance().repaintNow();
     }
 }

@@ -36,12 +36,6 @@ public class ScrollContainer extends Widget {
 		widget.setListener(this.getListener());
 	}
 
-	public final void setPosition2(int x, int y) {
-
-		this.posX = x;
-		this.posY = y;
-	}
-
 	public void setWidth(int width) {
 
 		this.width = width;
@@ -52,7 +46,7 @@ public class ScrollContainer extends Widget {
 		this.height = height;
 	}
 
-	public final int getWidth2() {
+	public final int getWidth() {
 
 		return this.width - scrollbarWidth;
 	}
@@ -156,7 +150,7 @@ public class ScrollContainer extends Widget {
 		for (int i = 0; i < this.children.size(); i++) {
 
 			final Widget child = (Widget) this.children.elementAt(i);
-			if ((startY + child.getPosY()) + child.getHeight2() >= 0
+			if ((startY + child.getPosY()) + child.getHeight() >= 0
 					&& (startY + child.getPosY()) <= GameCanvas.getInstance().getHeight()) {
 				child.renderWithBorder(g);
 			}
@@ -165,14 +159,14 @@ public class ScrollContainer extends Widget {
 
 		if (this.contentHeight > this.height) {
 			g.setColor(this.trackColor);
-			g.fillRect(this.getWidth2(), 0, this.scrollbarWidth, this.height);
+			g.fillRect(this.getWidth(), 0, this.scrollbarWidth, this.height);
 
 			g.setColor(this.thumbColor);
-			g.fillRect(this.getWidth2(), pos, this.scrollbarWidth, this.thumbHeight);
+			g.fillRect(this.getWidth(), pos, this.scrollbarWidth, this.thumbHeight);
 
-			DrawUtils.drawDiagonalHatch(g, this.getWidth2(), (this.scrollbarWidth >> 1) + 1, true,
+			DrawUtils.drawDiagonalHatch(g, this.getWidth(), (this.scrollbarWidth >> 1) + 1, true,
 					this.scrollbarWidth, false);
-			DrawUtils.drawDiagonalHatch(g, this.getWidth2(), this.height
+			DrawUtils.drawDiagonalHatch(g, this.getWidth(), this.height
 					- (this.scrollbarWidth >> 1) - 1, false, this.scrollbarWidth, false);
 		}
 	}
@@ -280,21 +274,21 @@ public class ScrollContainer extends Widget {
 			// Reference point on the edge of the current child facing the direction of movement
 			switch (gameAction) {
 				case Canvas.UP: {
-					currentX += currentChild.getWidth2() >> 1;
+					currentX += currentChild.getWidth() >> 1;
 					break;
 				}
 				case Canvas.LEFT: {
-					currentY += currentChild.getHeight2() >> 1;
+					currentY += currentChild.getHeight() >> 1;
 					break;
 				}
 				case Canvas.RIGHT: {
-					currentY += currentChild.getHeight2() >> 1;
-					currentX += currentChild.getWidth2();
+					currentY += currentChild.getHeight() >> 1;
+					currentX += currentChild.getWidth();
 					break;
 				}
 				case Canvas.DOWN: {
-					currentY += currentChild.getHeight2();
-					currentX += currentChild.getWidth2() >> 1;
+					currentY += currentChild.getHeight();
+					currentX += currentChild.getWidth() >> 1;
 					break;
 				}
 				default:
@@ -305,8 +299,8 @@ public class ScrollContainer extends Widget {
 
 				final Widget child = (Widget) this.children.elementAt(i);
 				if (child.visible && child.enabled) {
-					final int centerX = child.getPosX() + (child.getWidth2() >> 1);
-					final int centerY = child.getPosY() + (child.getHeight2() >> 1);
+					final int centerX = child.getPosX() + (child.getWidth() >> 1);
+					final int centerY = child.getPosY() + (child.getHeight() >> 1);
 					if ((gameAction == 1 && centerY < currentY)
 							|| (gameAction == 6 && centerY > currentY)
 							|| (gameAction == 2 && centerX < currentX)
@@ -412,23 +406,23 @@ public class ScrollContainer extends Widget {
 					.getSelectedChild(); WidgetLoopUp instanceof ScrollContainer; WidgetLoopUp = ((ScrollContainer) WidgetLoopUp)
 					.getSelectedChild()) {
 
-				baseY += WidgetLoopUp.getHeight2();
+				baseY += WidgetLoopUp.getHeight();
 				if (((ScrollContainer) WidgetLoopUp).getSelectedChild() == null) {
 					break;
 				}
 			}
 
 			if (WidgetLoopUp != null) {
-				if (baseY + WidgetLoopUp.getPosY() + WidgetLoopUp.getHeight2() >= this
-						.getHeight2()
+				if (baseY + WidgetLoopUp.getPosY() + WidgetLoopUp.getHeight() >= this
+						.getHeight()
 						+ currentScroll) {
-					newScroll = baseY + WidgetLoopUp.getPosY() + WidgetLoopUp.getHeight2() - this.height;
+					newScroll = baseY + WidgetLoopUp.getPosY() + WidgetLoopUp.getHeight() - this.height;
 				} else if (baseY + WidgetLoopUp.getPosY() < currentScroll) {
 					newScroll = baseY + WidgetLoopUp.getPosY();
 				}
 			}
-		} else if (provider.getPosY() + provider.getHeight2() >= this.getHeight2() + currentScroll) {
-			newScroll = provider.getPosY() + provider.getHeight2() - this.height;
+		} else if (provider.getPosY() + provider.getHeight() >= this.getHeight() + currentScroll) {
+			newScroll = provider.getPosY() + provider.getHeight() - this.height;
 		} else if (provider.getPosY() < currentScroll) {
 			newScroll = provider.getPosY();
 		}
@@ -452,8 +446,8 @@ public class ScrollContainer extends Widget {
 			for (int i = 0; i < this.children.size(); i++) {
 
 				final Widget child = (Widget) this.children.elementAt(i);
-				if (child.getPosY() + child.getHeight2() > maxY) {
-					maxY = child.getPosY() + child.getHeight2();
+				if (child.getPosY() + child.getHeight() > maxY) {
+					maxY = child.getPosY() + child.getHeight();
 				}
 			}
 
@@ -483,8 +477,8 @@ public class ScrollContainer extends Widget {
 				this.topFocusIndex = i;
 			}
 
-			if (child.getPosY() + child.getHeight2() > maxY) {
-				maxY = child.getPosY() + child.getHeight2();
+			if (child.getPosY() + child.getHeight() > maxY) {
+				maxY = child.getPosY() + child.getHeight();
 			}
 
 			if (firstLayout) {
@@ -534,7 +528,7 @@ public class ScrollContainer extends Widget {
 				this.scrollOffset = this.computeScrollOffset(
 						(Widget) this.children.elementAt(this.selectedIndex), 0);
 			}
-			else if (curY + curHeight >= this.getHeight2() + this.scrollOffset) {
+			else if (curY + curHeight >= this.getHeight() + this.scrollOffset) {
 				this.scrollOffset = curY + curHeight - this.height;
 			}
 			else if (curY < this.scrollOffset) {

@@ -18,7 +18,7 @@ public final class ScrollableImage extends Widget {
     private int scrollY, viewportHeight;
     private int imageHeight, imageWidth, viewportWidth, thumbLengthX, thumbOffsetX;
     private int scrollX;
-    private Image image2 = null;
+    private Image sourceImage = null;
     private int lastY;
     private int repeatCount;
     private int stepX, stepY;
@@ -40,8 +40,8 @@ public final class ScrollableImage extends Widget {
         super();
         recalculate();
 
-        stepX = getWidth2() >> 2;
-        stepY = getHeight2() >> 2;
+        stepX = getWidth() >> 2;
+        stepY = getHeight() >> 2;
 
         setWidth(width);
         setHeight(height);
@@ -57,27 +57,27 @@ public final class ScrollableImage extends Widget {
      * @doc.public
      */
     public final void setSourceImage(Image img) {
-        image2 = img;
+        sourceImage = img;
 
-        viewportWidth = getWidth2();
-        viewportHeight = getHeight2();
+        viewportWidth = getWidth();
+        viewportHeight = getHeight();
 
         recalculate();
     }
 
     private void recalculate() {
-        viewportWidth = getWidth2();
-        viewportHeight = getHeight2();
+        viewportWidth = getWidth();
+        viewportHeight = getHeight();
         imageWidth = imageHeight = 0;
         scrollX = scrollY = 0;
 
-        if (image2 == null) {
+        if (sourceImage == null) {
             return;
         }
 
-        if (image2.getWidth() > viewportWidth) {
-            imageWidth = image2.getWidth();
-            if (image2.getHeight() > viewportHeight)
+        if (sourceImage.getWidth() > viewportWidth) {
+            imageWidth = sourceImage.getWidth();
+            if (sourceImage.getHeight() > viewportHeight)
                 imageWidth += 7;
             thumbLengthX = 100 << 14;
             thumbLengthX *= viewportWidth - 7 - 2;
@@ -92,8 +92,8 @@ public final class ScrollableImage extends Widget {
             scrollX = 0;
         }
 
-        if (image2.getHeight() > viewportHeight) {
-            imageHeight = image2.getHeight();
+        if (sourceImage.getHeight() > viewportHeight) {
+            imageHeight = sourceImage.getHeight();
             if (imageWidth > viewportWidth)
                 viewportHeight -= 7;
             thumbLength = 100 << 14;
@@ -117,8 +117,8 @@ public final class ScrollableImage extends Widget {
          * Draw the image.
          */
         g.translate(-scrollX, -scrollY);
-        if (image2 != null) {
-            g.drawImage(image2, 0, 0, 0);
+        if (sourceImage != null) {
+            g.drawImage(sourceImage, 0, 0, 0);
         }
         g.translate(scrollX, scrollY);
 
@@ -127,25 +127,25 @@ public final class ScrollableImage extends Widget {
          */
         if (imageHeight > viewportHeight) {
             g.setColor(0xFFFFFF);
-            g.fillRect(getWidth2() - 7, 0, 7, viewportHeight);
+            g.fillRect(getWidth() - 7, 0, 7, viewportHeight);
             g.setColor(0x2448);
-            g.fillRect(getWidth2() - 7, thumbOffset, 7, thumbLength);
+            g.fillRect(getWidth() - 7, thumbOffset, 7, thumbLength);
 
-            DrawUtils.drawArrow(g, getWidth2() - 3 - 1, 0, 8,
+            DrawUtils.drawArrow(g, getWidth() - 3 - 1, 0, 8,
                     2);
-            DrawUtils.drawArrow(g, getWidth2() - 3 - 1, viewportHeight - 1, 8,
+            DrawUtils.drawArrow(g, getWidth() - 3 - 1, viewportHeight - 1, 8,
                     3);
         }
 
         if (imageWidth > viewportWidth) {
             g.setColor(0xFFFFFF);
-            g.fillRect(0, getHeight2() - 7, getWidth2(), 7);
+            g.fillRect(0, getHeight() - 7, getWidth(), 7);
             g.setColor(0x2448);
-            g.fillRect(thumbOffsetX, getHeight2() - 7, thumbLengthX, 7);
+            g.fillRect(thumbOffsetX, getHeight() - 7, thumbLengthX, 7);
 
-            DrawUtils.drawArrow(g, 0, getHeight2() - 3 - 1, 8,
+            DrawUtils.drawArrow(g, 0, getHeight() - 3 - 1, 8,
                     0);
-            DrawUtils.drawArrow(g, getWidth2() - 1, getHeight2() - 3 - 1, 8,
+            DrawUtils.drawArrow(g, getWidth() - 1, getHeight() - 3 - 1, 8,
                     1);
         }
     }

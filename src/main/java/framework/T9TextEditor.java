@@ -36,7 +36,7 @@ public final class T9TextEditor extends Widget implements TickListener, CommandL
     private int reserved = 0;
     private int background = 0xFFFFFF;
     private int textColor = 0;
-    private boolean enabled2 = true;
+    private boolean editable = true;
 
     private static int qwertyMode = 0;
 
@@ -121,7 +121,7 @@ public final class T9TextEditor extends Widget implements TickListener, CommandL
         }
         else
         {
-            if (enabled2)
+            if (editable)
             {
                 if (blinkTimer != null)
                 {
@@ -152,7 +152,7 @@ public final class T9TextEditor extends Widget implements TickListener, CommandL
 
     private void drawCursor(Graphics g)
     {
-        if (active && enabled2)
+        if (active && editable)
         {
             if (multiTapTimer == null)
             {
@@ -260,7 +260,7 @@ public final class T9TextEditor extends Widget implements TickListener, CommandL
 
     public final boolean onKey(int key, int type)
     {
-        if (!enabled2)
+        if (!editable)
         {
             return false;
         }
@@ -400,7 +400,7 @@ public final class T9TextEditor extends Widget implements TickListener, CommandL
                         {
                             lastKey = key;
                         }
-                        multiTapTimer = TickTimer.schedule2(1300, this, 1);
+                        multiTapTimer = TickTimer.schedule(1300, this, 1);
                         if (key == 0x2A)
                         {
                             pendingChar = '*';
@@ -630,7 +630,7 @@ public final class T9TextEditor extends Widget implements TickListener, CommandL
         else
         {
             active = !active;
-            GameCanvas.getInstance().repaint2();
+            GameCanvas.getInstance().repaintNow();
         }
     }
 

@@ -15,7 +15,7 @@ public final class TextPage extends BaseScreen
         scrollPane = new ScrollContainer();
         scrollPane.setWidth(GameCanvas.getInstance().getWidth());
         textLayout = new TextList(text, GameCanvas.getInstance().getWidth(), f, 1, false);
-        if (textLayout.getHeight2() < (GameCanvas.getInstance().getHeight() >> 3))
+        if (textLayout.getHeight() < (GameCanvas.getInstance().getHeight() >> 3))
         {
             textLayout.setHeight(GameCanvas.getInstance().getHeight() >> 3);
         }
@@ -30,17 +30,17 @@ public final class TextPage extends BaseScreen
 
     public final void update()
     {
-        if (textLayout.getHeight2() + getOverlay().getBarHeight() + getBackground().getBarHeight() > GameCanvas.getInstance().getHeight())
+        if (textLayout.getHeight() + getOverlay().getBarHeight() + getBackground().getBarHeight() > GameCanvas.getInstance().getHeight())
         {
             scrollPane.setHeight((GameCanvas.getInstance().getHeight() * 3 >> 2) - getOverlay().getBarHeight() - getBackground().getBarHeight());
         }
         else
         {
-            scrollPane.setHeight(textLayout.getHeight2());
+            scrollPane.setHeight(textLayout.getHeight());
         }
-        scrollPane.setPosition2(0, GameCanvas.getInstance().getHeight() - getOverlay().getBarHeight() - scrollPane.getHeight2());
+        scrollPane.setPosition(0, GameCanvas.getInstance().getHeight() - getOverlay().getBarHeight() - scrollPane.getHeight());
         getBackground().y = scrollPane.getPosY() - getBackground().getBarHeight();
-        GameCanvas.getInstance().repaint2();
+        GameCanvas.getInstance().repaintNow();
     }
 
     public final CommandBar getOverlay()

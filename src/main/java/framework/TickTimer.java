@@ -21,7 +21,7 @@ public final class TickTimer extends TimerTask {
         sharedTimer = new Timer();
     }
 
-    public static TickTimer schedule2(long delay, TickListener listener, int tickCount) {
+    public static TickTimer schedule(long delay, TickListener listener, int tickCount) {
         TickTimer timer = new TickTimer(listener, tickCount);
         try {
             if (null == TickTimer.sharedTimer) {

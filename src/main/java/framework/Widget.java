@@ -44,7 +44,7 @@ public abstract class Widget {
         touchTarget = this;
         if (listener != null) {
             GameCanvas.getInstance().paused = true;
-            TickTimer.schedule2(600, new ReleaseTask(this), 0);
+            TickTimer.schedule(600, new ReleaseTask(this), 0);
         }
         return true;
     }
@@ -173,7 +173,7 @@ public abstract class Widget {
         return borderWidth;
     }
 
-    public final int getHeight2() {
+    public final int getHeight() {
         return height;
     }
 
@@ -181,7 +181,7 @@ public abstract class Widget {
         this.height = height;
     }
 
-    public int getWidth2() {
+    public int getWidth() {
         return width;
     }
 

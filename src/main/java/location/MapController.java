@@ -79,7 +79,7 @@ public final class MapController
         screen.hideFront(true);
         screen.hideBack(true);
         screen.getPanel().setImage(ImageCache.getImage(ImageCache.splash));
-        TickTimer.schedule2(1000L, this, 0);
+        TickTimer.schedule(1000L, this, 0);
         break;
       case 1:
         screen = DialogFactory.buildMenuScreen("Exit", "Next");
@@ -98,19 +98,19 @@ public final class MapController
         this.formScreen = new T9TextEditor(Theme.noBorderStyle, ImageCache.getImage(ImageCache.numberButton).getWidth() , -1, 256, false, 0);
         formScreen.setImage(ImageCache.getImage(ImageCache.numberButton));
         
-        int dialogHeight = (int)(i2.getHeight2()+ formScreen.getHeight2() + Theme.itemSpacing);
+        int dialogHeight = (int)(i2.getHeight()+ formScreen.getHeight() + Theme.itemSpacing);
         
         
-		int tScrollContainerTop = (int)(scrollContainer.getHeight2() - dialogHeight >> 1);
-		i2.setPosition((int)(scrollContainer.getWidth2() - i2.getWidth2() >> 1),(int)(tScrollContainerTop));
-		formScreen.setPosition((int)(scrollContainer.getWidth2() - formScreen.getWidth2() >> 1), (int)(tScrollContainerTop + i2.getHeight2() + Theme.itemSpacing));	
+		int tScrollContainerTop = (int)(scrollContainer.getHeight() - dialogHeight >> 1);
+		i2.setPosition((int)(scrollContainer.getWidth() - i2.getWidth() >> 1),(int)(tScrollContainerTop));
+		formScreen.setPosition((int)(scrollContainer.getWidth() - formScreen.getWidth() >> 1), (int)(tScrollContainerTop + i2.getHeight() + Theme.itemSpacing));	
 		
 		scrollContainer.addChild(i2);
 		scrollContainer.addChild(formScreen);
         
         screen.getPanel().addChild(iw);
         
-        scrollContainer.setPosition2((int)(GameCanvas.getInstance().getWidth() - scrollContainer.getWidth2() >> 1), (int)(iw.getHeight2() + ((screen.getPanel().getHeight2() - iw.getHeight2() - scrollContainer.getHeight2()) >> 1))); 
+        scrollContainer.setPosition((int)(GameCanvas.getInstance().getWidth() - scrollContainer.getWidth() >> 1), (int)(iw.getHeight() + ((screen.getPanel().getHeight() - iw.getHeight() - scrollContainer.getHeight()) >> 1))); 
         
         screen.getPanel().addChild(scrollContainer);
         break;
@@ -124,8 +124,8 @@ public final class MapController
         
         BusyIndicator ci = new BusyIndicator(255, 0x5EAAD9);
         ci.disable(false);
-        ci.setPosition((GameCanvas.getInstance().getWidth() - ci.getWidth2()) >> 1, ((GameCanvas.getInstance().getHeight() * 3) >> 2) - ci.getHeight2() - i1.getHeight2());
-        i1.setPosition((GameCanvas.getInstance().getWidth() - i1.getWidth2()) >> 1, ci.getPosY() + ci.getHeight2() + Theme.itemSpacing);
+        ci.setPosition((GameCanvas.getInstance().getWidth() - ci.getWidth()) >> 1, ((GameCanvas.getInstance().getHeight() * 3) >> 2) - ci.getHeight() - i1.getHeight());
+        i1.setPosition((GameCanvas.getInstance().getWidth() - i1.getWidth()) >> 1, ci.getPosY() + ci.getHeight() + Theme.itemSpacing);
         ci.setBackgroundColor(0xD9E0EB);
         ci.setBorderColor(0xD9E0EB);
         GameCanvas.getInstance().clearPendingScreen();
@@ -133,13 +133,13 @@ public final class MapController
         break;
       case 3:
         screen = DialogFactory.buildMenuScreen("Home", "Exit");
-        this.mapView = new ScrollableImage(null, screen.getPanel().getWidth2(), screen.getPanel().getHeight2());
+        this.mapView = new ScrollableImage(null, screen.getPanel().getWidth(), screen.getPanel().getHeight());
         this.busyIndicator = new BusyIndicator(255, 0x5EAAD9);
         this.busyIndicator.disable(false);
         this.busyIndicator.setBackgroundColor(0xD9E0EB);
         this.busyIndicator.setBorderColor(0xD9E0EB);
-        this.busyIndicator.setPosition(screen.getPanel().getWidth2() - this.busyIndicator.getWidth2(), 0);
-        this.mapView.setStepY(this.mapView.getHeight2() >> 2);
+        this.busyIndicator.setPosition(screen.getPanel().getWidth() - this.busyIndicator.getWidth(), 0);
+        this.mapView.setStepY(this.mapView.getHeight() >> 2);
         screen.getPanel().addChild(this.mapView);
         screen.getPanel().addChild(this.busyIndicator);
       }
@@ -147,8 +147,8 @@ public final class MapController
       this.screens[id] = screen;
       if ((mapUrlTemplate == null) && (id == 1))
       {
-        this.mapUrlTemplate = replaceToken("http://local.yahooapis.com/MapsService/V1/mapImage?appid=YOUR_APP_ID&latitude=%lat%&longitude=%lon%&zoom=%zoom%&image_height=%height%&image_width=%width%", "%width%", "" + this.screens[id].getPanel().getWidth2());
-        this.mapUrlTemplate = replaceToken(this.mapUrlTemplate, "%height%", "" + this.screens[id].getPanel().getHeight2());
+        this.mapUrlTemplate = replaceToken("http://local.yahooapis.com/MapsService/V1/mapImage?appid=YOUR_APP_ID&latitude=%lat%&longitude=%lon%&zoom=%zoom%&image_height=%height%&image_width=%width%", "%width%", "" + this.screens[id].getPanel().getWidth());
+        this.mapUrlTemplate = replaceToken(this.mapUrlTemplate, "%height%", "" + this.screens[id].getPanel().getHeight());
       }
     }
 
@@ -335,7 +335,7 @@ public final class MapController
 
         this.lastImageTime = System.currentTimeMillis();
         this.mapView.setSourceImage(this.mapImage);
-        GameCanvas.getInstance().repaint2();
+        GameCanvas.getInstance().repaintNow();
       }
       this.busyIndicator.setAnimating(false);
     }

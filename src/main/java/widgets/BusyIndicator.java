@@ -48,7 +48,7 @@ public final class BusyIndicator extends Widget implements TickListener {
 
     public final void onTick(int tickCount) {
         step = (step + 1) % DOTS;
-        GameCanvas.getInstance().repaint2();
+        GameCanvas.getInstance().repaintNow();
     }
 
     public final void paint(Graphics g) {

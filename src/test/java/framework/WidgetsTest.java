@@ -57,7 +57,7 @@ public class WidgetsTest {
     public void aTextListScrolledUpDrawsItsLinesWhereTheyStood() {
         TextRenderer font = new TextRenderer(0, 0, 8, 0);
         TextList list = new TextList("one two three four", font.stringWidth("three") + 8, font, 1, false);
-        int step = list.getHeight2() / 4;
+        int step = list.getHeight() / 4;
         int[] whole = paint(list, 60, 200, 0), scrolled = paint(list, 60, 200, -step - font.getHeight());
         int from = 60 * (step + font.getHeight());
         assertArrayEquals(Arrays.copyOfRange(whole, from, from + 60 * 2 * step),
