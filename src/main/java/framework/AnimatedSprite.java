@@ -288,13 +288,12 @@ public final class AnimatedSprite {
 
 		// Create images
 		for (int palette = 0; palette < paletteCount; palette++) {
-			int palette2 = palette;
-			for (int pixel = 0; pixel < tileCount; pixel++) {
-				frames[palette2][pixel] = Image.createRGBImage(decodeTilePixels(palette2,
-						pixel, 0), tileWidths[pixel], tileHeights[pixel], hasTransparency);
+			for (int tile = 0; tile < tileCount; tile++) {
+				frames[palette][tile] = Image.createRGBImage(decodeTilePixels(palette,
+						tile, 0), tileWidths[tile], tileHeights[tile], hasTransparency);
 				// Track the tallest tile
-				if (frames[palette2][pixel].getHeight() > maxHeight) {
-					maxHeight = frames[palette2][pixel].getHeight();
+				if (frames[palette][tile].getHeight() > maxHeight) {
+					maxHeight = frames[palette][tile].getHeight();
 				}
 			}
 		}
@@ -517,46 +516,46 @@ public final class AnimatedSprite {
 	 * Draws one part of a sprite.
 	 *
 	 * @param g            the g
-	 * @param spriteMapID            the sprite index
-	 * @param spriteGraphicID            the part index
+	 * @param sprite            the sprite index
+	 * @param part            the part index
 	 * @param x            the x
 	 * @param y            the y
-	 * @param frm            the flip flags
+	 * @param flip            the flip flags
 	 */
-	private void drawPart(Graphics g, int spriteMapID, int spriteGraphicID,
-			int x, int y, int frm) {
-		int tile = partTiles[spriteMapID][spriteGraphicID];
+	private void drawPart(Graphics g, int sprite, int part,
+			int x, int y, int flip) {
+		int tile = partTiles[sprite][part];
 
-		if ((frm & 1) != 0)
-			x -= partDx[spriteMapID][spriteGraphicID];
+		if ((flip & 1) != 0)
+			x -= partDx[sprite][part];
 		else
-			x += partDx[spriteMapID][spriteGraphicID];
-		if ((frm & 2) != 0)
-			y -= partDy[spriteMapID][spriteGraphicID];
+			x += partDx[sprite][part];
+		if ((flip & 2) != 0)
+			y -= partDy[sprite][part];
 		else
-			y += partDy[spriteMapID][spriteGraphicID];
+			y += partDy[sprite][part];
 
-		if ((frm & 1) != 0)
+		if ((flip & 1) != 0)
 			x -= tileWidths[tile] & 0xff;
 
-		if ((frm & 2) != 0)
+		if ((flip & 2) != 0)
 			y -= tileHeights[tile] & 0xff;
 
-		frm ^= (partFlags[spriteMapID][spriteGraphicID] & 0xf);
+		flip ^= (partFlags[sprite][part] & 0xf);
 
 		int width = (tileWidths[tile] & 0xff);
 		int height = (tileHeights[tile] & 0xff);
 		Image img;
 		// Without an image, decode the tile and draw its pixels directly
 		if ((img = frames[0][tile]) == null) {
-			g.drawRGB(decodeTilePixels(0, tile, frm), 0, width, x, y, width,
+			g.drawRGB(decodeTilePixels(0, tile, flip), 0, width, x, y, width,
 					height, hasTransparency);
 			return;
 		}
 
 		// Draw the tile
-		if ((frm & 1) != 0) {
-			if ((frm & 2) != 0) {
+		if ((flip & 1) != 0) {
+			if ((flip & 2) != 0) {
 				g.drawRegion(img, 0, 0, width, height, Sprite.TRANS_ROT180, x, y, 0);
 				return;
 			} else {
@@ -564,7 +563,7 @@ public final class AnimatedSprite {
 				return;
 			}
 		} else {
-			if ((frm & 2) != 0) {
+			if ((flip & 2) != 0) {
 				g.drawRegion(img, 0, 0, width, height, Sprite.TRANS_MIRROR_ROT180, x, y, 0);
 				return;
 			} else {

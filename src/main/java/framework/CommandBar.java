@@ -14,9 +14,9 @@ public final class CommandBar {
 	private EventHandler listener;
 	private int backgroundColor = -1;
 
-	protected CommandBar(BaseScreen ep) {
+	protected CommandBar(BaseScreen screen) {
 
-		this.screen = ep;
+		this.screen = screen;
 		this.updateLayout();
 	}
 

@@ -45,10 +45,10 @@ public final class DrawUtils {
         return false;
     }
 
-    public static int getImageHeight(TextRenderer enhancedFont, String text)
+    public static int getTextHeight(TextRenderer font, String text)
     {
-        if (enhancedFont.font != null)
-            return enhancedFont.font.getHeight();
+        if (font.font != null)
+            return font.font.getHeight();
 
         return -1;
     }
@@ -86,13 +86,13 @@ public final class DrawUtils {
 
     public static Image scaleImage(Image image, final int width,
             final int height) {
-        GameCanvas cl = GameCanvas.getInstance();
-        cl.paused = true;
-        cl.loader.reset(0);
-        cl.stopped = false;
-        Thread t = new Thread(cl);
+        GameCanvas canvas = GameCanvas.getInstance();
+        canvas.paused = true;
+        canvas.loader.reset(0);
+        canvas.stopped = false;
+        Thread t = new Thread(canvas);
         t.start();
-        cl.repaintNow();
+        canvas.repaintNow();
 
         final int w = image.getWidth();
         final int h = image.getHeight();

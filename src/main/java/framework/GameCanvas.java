@@ -13,7 +13,7 @@ public final class GameCanvas extends Canvas implements Runnable {
     private Graphics graphics;
     boolean stopped;
     boolean painting;
-    private Transition renderer;
+    private Transition transition;
     BaseScreen pendingScreen;
     MenuPanel overlay;
     private long lastKeyTime;
@@ -31,7 +31,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         overlay = null;
     }
 
-    public final void setScreen(BaseScreen screen, SelectionListener listener) {
+    public final void setPendingScreen(BaseScreen screen, SelectionListener listener) {
         pendingScreen = screen;
     }
 
@@ -55,7 +55,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         } catch (Exception e) {
         }
         printSize();
-        renderer = new Transition();
+        transition = new Transition();
     }
 
     private void printSize() {
@@ -147,7 +147,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         try {
             graphics = g;
             painting = true;
-            if (renderer.isIdle()) {
+            if (transition.isIdle()) {
                 if (currentScreen != null) {
                     currentScreen.paint(graphics);
                 }
@@ -160,7 +160,7 @@ public final class GameCanvas extends Canvas implements Runnable {
                     loader.drawFrame(graphics, 0, centerX, centerY, 0, true);
                 }
             } else {
-                renderer.draw(g, null, currentScreen);
+                transition.draw(g, null, currentScreen);
             }
         } catch (Exception e) {
             e.printStackTrace();

@@ -35,7 +35,7 @@ public final class MenuItem extends Widget implements TickListener {
         }
         this.font = selectedFont = font;
         labels = new String[]{label};
-        textHeight = DrawUtils.getImageHeight(font, label);
+        textHeight = DrawUtils.getTextHeight(font, label);
         updateSize();
     }
 
@@ -171,7 +171,7 @@ public final class MenuItem extends Widget implements TickListener {
             labels = new String[]{label};
         }
         textWidth = font.stringWidth(labels[0]);
-        textHeight = DrawUtils.getImageHeight(font, label);
+        textHeight = DrawUtils.getTextHeight(font, label);
     }
 
     public final void unfocus() {

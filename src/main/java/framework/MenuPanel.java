@@ -57,10 +57,10 @@ public final class MenuPanel implements EventHandler {
     // Places the child panel to the left of this one, level with the selected item.
     private void openChild(String key) {
         MenuPanel child = (MenuPanel) ((Hashtable) null).get(key);
-        int editY = ((Widget) null).getPosY() - ((ScrollContainer) null).scrollOffset
+        int childY = ((Widget) null).getPosY() - ((ScrollContainer) null).scrollOffset
                 + ((ScrollContainer) null).getSelectedChild().getPosY();
-        int editX = ((Widget) null).getPosX() - ((ScrollContainer) null).getWidth();
-        child.layout(editX, editY);
+        int childX = ((Widget) null).getPosX() - ((ScrollContainer) null).getWidth();
+        child.layout(childX, childY);
     }
 
     final void layout(int x, int y) {
@@ -98,12 +98,12 @@ public final class MenuPanel implements EventHandler {
             maxHeight = ((Widget) null).getHeight();
         }
         GameCanvas canvas6 = GameCanvas.getInstance();
-        int wPosEdit = ((Displayable) canvas6).getWidth() - itemWidth;
+        int maxX = ((Displayable) canvas6).getWidth() - itemWidth;
         GameCanvas canvas7 = GameCanvas.getInstance();
-        int hPosEdit = ((Displayable) canvas7).getHeight();
+        int screenHeight = ((Displayable) canvas7).getHeight();
         GameCanvas canvas8 = GameCanvas.getInstance();
         int overlayPadding = canvas8.currentScreen.getOverlay().getBarHeight();
-        ((ScrollContainer) null).setPosition(Math.min(x, wPosEdit), Math.min(y, hPosEdit - maxHeight - overlayPadding));
+        ((ScrollContainer) null).setPosition(Math.min(x, maxX), Math.min(y, screenHeight - maxHeight - overlayPadding));
         ((ScrollContainer) null).blur();
         ((ScrollContainer) null).selectedIndex = 0;
         ((ScrollContainer) null).scrollOffset = 0;

@@ -2,8 +2,8 @@ package framework;
 
 public final class Screen extends BaseScreen {
     private ScrollContainer viewport;
-    private Background footer;
-    private CommandBar header;
+    private Background background;
+    private CommandBar commandBar;
 
     /**
      * Creates a new screen.
@@ -16,11 +16,11 @@ public final class Screen extends BaseScreen {
         viewport = new ScrollContainer();
         viewport.setWidth(GameCanvas.getInstance().getWidth());
 
-        footer = getBackground();
-        header = getOverlay();
+        background = getBackground();
+        commandBar = getOverlay();
 
-        header.refresh();
-        footer.refresh();
+        commandBar.refresh();
+        background.refresh();
 
         update();
     }
@@ -35,10 +35,10 @@ public final class Screen extends BaseScreen {
      * @see #getBackground()
      */
     public final CommandBar getOverlay() {
-        if (header == null && !frontHidden) {
-            header = new CommandBar(this);
+        if (commandBar == null && !frontHidden) {
+            commandBar = new CommandBar(this);
         }
-        return header;
+        return commandBar;
     }
 
     /**
@@ -51,10 +51,10 @@ public final class Screen extends BaseScreen {
      * @see #getOverlay()
      */
     public final Background getBackground() {
-        if (footer == null && !backHidden) {
-            footer = new Background(this);
+        if (background == null && !backHidden) {
+            background = new Background(this);
         }
-        return footer;
+        return background;
     }
 
     /**

@@ -135,8 +135,8 @@ public class ScrollContainer extends Widget {
 			this.thumbHeight = ((this.height - this.scrollbarWidth - 2) * 100 << 14)
 					/ this.contentHeight * (this.height - this.scrollbarWidth - 2)
 					/ 100 >> 14;
-			int function = (this.scrollOffset + this.height << 6) * 100 / this.contentHeight >> 6;
-			pos = (((this.height - (this.scrollbarWidth >> 1) - 1) * function << 14)
+			int percent = (this.scrollOffset + this.height << 6) * 100 / this.contentHeight >> 6;
+			pos = (((this.height - (this.scrollbarWidth >> 1) - 1) * percent << 14)
 					/ 100 >> 14)
 					- this.thumbHeight;
 			if (this.scrollOffset == 0) {
@@ -400,25 +400,25 @@ public class ScrollContainer extends Widget {
 
 			final ScrollContainer item;
 			int baseY = (item = (ScrollContainer) provider).getPosY();
-			Widget WidgetLoopUp = null;
+			Widget innermost = null;
 			// Descend to the innermost selected child of nested containers
-			for (WidgetLoopUp = ((ScrollContainer) provider)
-					.getSelectedChild(); WidgetLoopUp instanceof ScrollContainer; WidgetLoopUp = ((ScrollContainer) WidgetLoopUp)
+			for (innermost = ((ScrollContainer) provider)
+					.getSelectedChild(); innermost instanceof ScrollContainer; innermost = ((ScrollContainer) innermost)
 					.getSelectedChild()) {
 
-				baseY += WidgetLoopUp.getHeight();
-				if (((ScrollContainer) WidgetLoopUp).getSelectedChild() == null) {
+				baseY += innermost.getHeight();
+				if (((ScrollContainer) innermost).getSelectedChild() == null) {
 					break;
 				}
 			}
 
-			if (WidgetLoopUp != null) {
-				if (baseY + WidgetLoopUp.getPosY() + WidgetLoopUp.getHeight() >= this
+			if (innermost != null) {
+				if (baseY + innermost.getPosY() + innermost.getHeight() >= this
 						.getHeight()
 						+ currentScroll) {
-					newScroll = baseY + WidgetLoopUp.getPosY() + WidgetLoopUp.getHeight() - this.height;
-				} else if (baseY + WidgetLoopUp.getPosY() < currentScroll) {
-					newScroll = baseY + WidgetLoopUp.getPosY();
+					newScroll = baseY + innermost.getPosY() + innermost.getHeight() - this.height;
+				} else if (baseY + innermost.getPosY() < currentScroll) {
+					newScroll = baseY + innermost.getPosY();
 				}
 			}
 		} else if (provider.getPosY() + provider.getHeight() >= this.getHeight() + currentScroll) {

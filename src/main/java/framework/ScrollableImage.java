@@ -223,10 +223,10 @@ public final class ScrollableImage extends Widget {
         {
         case Canvas.RIGHT:
             if (scrollX + viewportWidth < imageWidth && canScrollX()) {
-                int fynaalania;
-                fynaalania = (imageWidth - scrollX - viewportWidth);
-                fynaalania = (fynaalania > stepX) ? stepX : fynaalania;
-                scrollX += fynaalania;
+                int step;
+                step = (imageWidth - scrollX - viewportWidth);
+                step = (step > stepX) ? stepX : step;
+                scrollX += step;
             }
 
             break;
@@ -242,10 +242,10 @@ public final class ScrollableImage extends Widget {
 
         case Canvas.DOWN:
             if (scrollY + viewportHeight < imageHeight && canScrollY()) {
-                int fynaalania;
-                fynaalania = (imageHeight - scrollY - viewportHeight);
-                fynaalania = (fynaalania > stepY) ? stepY : fynaalania;
-                scrollY += fynaalania;
+                int step;
+                step = (imageHeight - scrollY - viewportHeight);
+                step = (step > stepY) ? stepY : step;
+                scrollY += step;
             }
 
             break;

@@ -40,7 +40,7 @@ public final class TextList extends Widget {
         this.font = font;
 
         setWidth(maxWidth);
-        lineHeight = DrawUtils.getImageHeight(font, lines[0]);
+        lineHeight = DrawUtils.getTextHeight(font, lines[0]);
         setHeight((lineHeight + lineSpacing) * (lines.length-1));
     }
 
@@ -86,8 +86,8 @@ public final class TextList extends Widget {
 
                 y += lineHeight + lineSpacing;
             }
-        } catch (Exception dxp) {
-            dxp.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
 }

@@ -4,8 +4,8 @@ import javax.microedition.lcdui.Graphics;
 
 public final class TextPage extends BaseScreen
 {
-    private Background footerBar;
-    private CommandBar headerBar;
+    private Background background;
+    private CommandBar commandBar;
     private ScrollContainer scrollPane;
     private TextList textLayout;
 
@@ -20,10 +20,10 @@ public final class TextPage extends BaseScreen
             textLayout.setHeight(GameCanvas.getInstance().getHeight() >> 3);
         }
         scrollPane.addChild(textLayout);
-        footerBar = getBackground();
-        headerBar = getOverlay();
-        headerBar.refresh();
-        footerBar.refresh();
+        background = getBackground();
+        commandBar = getOverlay();
+        commandBar.refresh();
+        background.refresh();
         update();
         setState(1);
     }
@@ -45,11 +45,11 @@ public final class TextPage extends BaseScreen
 
     public final CommandBar getOverlay()
     {
-        if (headerBar == null)
+        if (commandBar == null)
         {
-            headerBar = new CommandBar(this);
+            commandBar = new CommandBar(this);
         }
-        return headerBar;
+        return commandBar;
     }
 
     public final void paint(Graphics g)
@@ -59,11 +59,11 @@ public final class TextPage extends BaseScreen
 
     public final Background getBackground()
     {
-        if (footerBar == null)
+        if (background == null)
         {
-            footerBar = new Background(this);
+            background = new Background(this);
         }
-        return footerBar;
+        return background;
     }
 
     public final ScrollContainer getPanel()

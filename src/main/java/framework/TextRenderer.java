@@ -65,7 +65,7 @@ public final class TextRenderer {
 
     public final void drawText(Graphics g, String text, int x, int y, int align) {
         boolean reversed = PhoneKeys.isSonyOrMotorola() &&
-                NoOpFlags.isEnabled();
+                RightToLeft.isEnabled();
         drawText(g, text, x, y, align, reversed);
     }
 }

@@ -64,7 +64,7 @@ public final class TextWrapper implements Enumeration {
         this.maxWidth = maxWidth;
         lineStart = 0;
         lastEnd = 0;
-        reversed = NoOpFlags.isEnabled();
+        reversed = RightToLeft.isEnabled();
     }
 
     /**

@@ -30,8 +30,8 @@ public abstract class Widget {
     private int borderWidth = 1;
 
     public Widget() {
-        GameCanvas cl = GameCanvas.getInstance();
-        if (cl.pendingScreen != null) {
+        GameCanvas canvas = GameCanvas.getInstance();
+        if (canvas.pendingScreen != null) {
             GameCanvas.getInstance().pendingScreen.getPanel().addChild(this);
         }
     }

@@ -37,22 +37,22 @@ public final class ImageCache
     return instance;
   }
 
-  static Image loadImage(String s, int i, int j)
+  static Image loadImage(String name, int layoutWidth, int layoutHeight)
   {
     try
     {
-      Image image = Image.createImage(new StringBuffer().append("/").append(s).append(".png").toString());
+      Image image = Image.createImage(new StringBuffer().append("/").append(name).append(".png").toString());
       int width = 0;
       int height = 0;
-      if (i == -1)
+      if (layoutWidth == -1)
         width = image.getWidth();
       else
-        width = image.getWidth() * GameCanvas.getInstance().getWidth() / i;
+        width = image.getWidth() * GameCanvas.getInstance().getWidth() / layoutWidth;
 
-      if (j == -1)
+      if (layoutHeight == -1)
         height = image.getHeight();
       else
-        height = image.getHeight() * GameCanvas.getInstance().getHeight() / j;
+        height = image.getHeight() * GameCanvas.getInstance().getHeight() / layoutHeight;
 
       return DrawUtils.scaleImage(image, width, height);
     }

@@ -4,9 +4,9 @@ final class LocationRequestThread extends Thread
 {
 	private final MapController owner;
 
-	LocationRequestThread(MapController  eventHandler)
+	LocationRequestThread(MapController owner)
 	{
-		this.owner = eventHandler;
+		this.owner = owner;
 	}
 
 	public final void run() 

@@ -36,7 +36,7 @@ public final class MapController
   implements EventHandler, TickListener, Runnable, LocationListener
 {
   private Screen[] screens;
-  private T9TextEditor formScreen;
+  private T9TextEditor numberField;
   private String mapUrlTemplate = null;
   private int errorState = 2;
   private double latitude = -1.0D, longitude = -1.0D;
@@ -84,50 +84,50 @@ public final class MapController
       case 1:
         screen = DialogFactory.buildMenuScreen("Exit", "Next");
         
-        ImageWidget iw = new ImageWidget(ImageCache.getImage(ImageCache.titleText));
-        iw.disable(false);
-        MenuItem i2 = new MenuItem("Enter Your number",Theme.highlightStyle);
-        i2.setHighlighted(true);
-        i2.disable(false);
-        i2.setAlignment(1);
+        ImageWidget title = new ImageWidget(ImageCache.getImage(ImageCache.titleText));
+        title.disable(false);
+        MenuItem prompt = new MenuItem("Enter Your number",Theme.highlightStyle);
+        prompt.setHighlighted(true);
+        prompt.disable(false);
+        prompt.setAlignment(1);
         ScrollContainer scrollContainer = new ScrollContainer();
 		
         scrollContainer.setImage(ImageCache.getImage(ImageCache.blackBox));
-        i2.setImage(ImageCache.getImage(ImageCache.enterNumberButton));
-        i2.setWidth(ImageCache.getImage(ImageCache.enterNumberButton).getWidth());
-        this.formScreen = new T9TextEditor(Theme.noBorderStyle, ImageCache.getImage(ImageCache.numberButton).getWidth() , -1, 256, false, 0);
-        formScreen.setImage(ImageCache.getImage(ImageCache.numberButton));
+        prompt.setImage(ImageCache.getImage(ImageCache.enterNumberButton));
+        prompt.setWidth(ImageCache.getImage(ImageCache.enterNumberButton).getWidth());
+        this.numberField = new T9TextEditor(Theme.noBorderStyle, ImageCache.getImage(ImageCache.numberButton).getWidth() , -1, 256, false, 0);
+        numberField.setImage(ImageCache.getImage(ImageCache.numberButton));
         
-        int dialogHeight = (int)(i2.getHeight()+ formScreen.getHeight() + Theme.itemSpacing);
+        int dialogHeight = (int)(prompt.getHeight()+ numberField.getHeight() + Theme.itemSpacing);
         
         
-		int tScrollContainerTop = (int)(scrollContainer.getHeight() - dialogHeight >> 1);
-		i2.setPosition((int)(scrollContainer.getWidth() - i2.getWidth() >> 1),(int)(tScrollContainerTop));
-		formScreen.setPosition((int)(scrollContainer.getWidth() - formScreen.getWidth() >> 1), (int)(tScrollContainerTop + i2.getHeight() + Theme.itemSpacing));	
+		int dialogTop = (int)(scrollContainer.getHeight() - dialogHeight >> 1);
+		prompt.setPosition((int)(scrollContainer.getWidth() - prompt.getWidth() >> 1),(int)(dialogTop));
+		numberField.setPosition((int)(scrollContainer.getWidth() - numberField.getWidth() >> 1), (int)(dialogTop + prompt.getHeight() + Theme.itemSpacing));	
 		
-		scrollContainer.addChild(i2);
-		scrollContainer.addChild(formScreen);
+		scrollContainer.addChild(prompt);
+		scrollContainer.addChild(numberField);
         
-        screen.getPanel().addChild(iw);
+        screen.getPanel().addChild(title);
         
-        scrollContainer.setPosition((int)(GameCanvas.getInstance().getWidth() - scrollContainer.getWidth() >> 1), (int)(iw.getHeight() + ((screen.getPanel().getHeight() - iw.getHeight() - scrollContainer.getHeight()) >> 1))); 
+        scrollContainer.setPosition((int)(GameCanvas.getInstance().getWidth() - scrollContainer.getWidth() >> 1), (int)(title.getHeight() + ((screen.getPanel().getHeight() - title.getHeight() - scrollContainer.getHeight()) >> 1))); 
         
         screen.getPanel().addChild(scrollContainer);
         break;
       case 2:
         screen = DialogFactory.buildMenuScreen("Cancel", null);
         
-        GameCanvas.getInstance().setScreen(screen, null);
+        GameCanvas.getInstance().setPendingScreen(screen, null);
         screen.hideBack(true);
-        MenuItem i1 = new MenuItem("Please Wait..", Theme.pressedStyle);
+        MenuItem waitLabel = new MenuItem("Please Wait..", Theme.pressedStyle);
         
         
-        BusyIndicator ci = new BusyIndicator(255, 0x5EAAD9);
-        ci.disable(false);
-        ci.setPosition((GameCanvas.getInstance().getWidth() - ci.getWidth()) >> 1, ((GameCanvas.getInstance().getHeight() * 3) >> 2) - ci.getHeight() - i1.getHeight());
-        i1.setPosition((GameCanvas.getInstance().getWidth() - i1.getWidth()) >> 1, ci.getPosY() + ci.getHeight() + Theme.itemSpacing);
-        ci.setBackgroundColor(0xD9E0EB);
-        ci.setBorderColor(0xD9E0EB);
+        BusyIndicator indicator = new BusyIndicator(255, 0x5EAAD9);
+        indicator.disable(false);
+        indicator.setPosition((GameCanvas.getInstance().getWidth() - indicator.getWidth()) >> 1, ((GameCanvas.getInstance().getHeight() * 3) >> 2) - indicator.getHeight() - waitLabel.getHeight());
+        waitLabel.setPosition((GameCanvas.getInstance().getWidth() - waitLabel.getWidth()) >> 1, indicator.getPosY() + indicator.getHeight() + Theme.itemSpacing);
+        indicator.setBackgroundColor(0xD9E0EB);
+        indicator.setBorderColor(0xD9E0EB);
         GameCanvas.getInstance().clearPendingScreen();
         
         break;
@@ -199,7 +199,7 @@ public final class MapController
       }
       
       if (currentScreen.equals(this.screens[1])){
-    	  if(formScreen.getText().trim().length()!=0){  
+    	  if(numberField.getText().trim().length()!=0){  
     		  if(latitude!=-1 && longitude!=-1 && (latitude!=0 || longitude!=0)){
     		   showScreen(getScreen(2));
                new Thread(this).start();
@@ -243,14 +243,14 @@ public final class MapController
     showScreen(getScreen((int)1));
   }
 
-  private static String replaceToken(String s1, String s2, String s3)
+  private static String replaceToken(String text, String token, String value)
   {
-    int start = s1.toString().indexOf(s2);
-    StringBuffer sb = new StringBuffer(s1.substring(0, start));
-    start += s2.length();
-    sb.append(s3);
+    int start = text.toString().indexOf(token);
+    StringBuffer sb = new StringBuffer(text.substring(0, start));
+    start += token.length();
+    sb.append(value);
 
-    sb.append(s1.substring(start, s1.length()));
+    sb.append(text.substring(start, text.length()));
     return sb.toString();
   }
 
