@@ -209,14 +209,14 @@ public final class AnimatedSprite {
 				partFlags[count] = new byte[partCounts[count]];
 				for (int i = 0; i < partCounts[count]; i++) {
 					partTiles[count][i] = content[counter++] & 0xff;
-					partDx[count][i] = toSignedMagnitude((byte) content[counter++]);
-					partDy[count][i] = toSignedMagnitude((byte) content[counter++]);
-					partFlags[count][i] = (byte) content[counter++];
+					partDx[count][i] = toSignedMagnitude(content[counter++]);
+					partDy[count][i] = toSignedMagnitude(content[counter++]);
+					partFlags[count][i] = content[counter++];
 				}
 
 				if (hasAnchors) {
-					anchorX[count] = toSignedMagnitude((byte) content[counter++]);
-					anchorY[count] = toSignedMagnitude((byte) content[counter++]);
+					anchorX[count] = toSignedMagnitude(content[counter++]);
+					anchorY[count] = toSignedMagnitude(content[counter++]);
 					anchorWidth[count] = (content[counter++] & 0xff);
 					anchorHeight[count] = (content[counter++] & 0xff);
 				} else {
@@ -244,10 +244,10 @@ public final class AnimatedSprite {
 				frameDelays[mapping] = new byte[frameCounts[mapping]];
 				for (int count = 0; count < frameCounts[mapping]; count++) {
 					frameTiles[mapping][count] = content[counter++] & 0xff;
-					frameDx[mapping][count] = toSignedMagnitude((byte) content[counter++]);
-					frameDy[mapping][count] = toSignedMagnitude((byte) content[counter++]);
-					frameFlags[mapping][count] = (byte) content[counter++];
-					frameDelays[mapping][count] = (byte) content[counter++];
+					frameDx[mapping][count] = toSignedMagnitude(content[counter++]);
+					frameDy[mapping][count] = toSignedMagnitude(content[counter++]);
+					frameFlags[mapping][count] = content[counter++];
+					frameDelays[mapping][count] = content[counter++];
 				}
 			}
 
@@ -337,7 +337,7 @@ public final class AnimatedSprite {
 		// 1 bit per pixel, 8 pixels per byte
 		if (packMode == 1) {
 			for (int pixelIndex = 0; pixelIndex < pixelCount; pixelIndex++) {
-				byte nextByte = (byte) pixelData[byteOffset++];
+				byte nextByte = pixelData[byteOffset++];
 				indexBuffer[pixelIndex++] = (byte) (nextByte & 0x1);
 				if ((pixelIndex) < pixelCount)
 					indexBuffer[pixelIndex++] = (byte) ((nextByte >> 1) & 0x1);
@@ -358,7 +358,7 @@ public final class AnimatedSprite {
 		// 2 bits per pixel, 4 pixels per byte
 		else if (packMode == 2) {
 			for (int pixelIndex = 0; pixelIndex < pixelCount; pixelIndex++) {
-				byte nextByte = (byte) pixelData[byteOffset++];
+				byte nextByte = pixelData[byteOffset++];
 				indexBuffer[pixelIndex++] = (byte) ((nextByte & 0xff) & 0x3);
 				if ((pixelIndex) < pixelCount)
 					indexBuffer[pixelIndex++] = (byte) (((nextByte & 0xff) >> 2) & 0x3);
@@ -371,7 +371,7 @@ public final class AnimatedSprite {
 		// 4 bits per pixel, 2 pixels per byte
 		else if (packMode == 3) {
 			for (int pixelIndex = 0; pixelIndex < pixelCount; pixelIndex++) {
-				byte nextByte = (byte) pixelData[byteOffset++];
+				byte nextByte = pixelData[byteOffset++];
 				indexBuffer[pixelIndex++] = (byte) (nextByte & 0xf);
 				if ((pixelIndex) < pixelCount)
 					indexBuffer[pixelIndex] = (byte) ((nextByte >> 4) & 0x0f);
@@ -381,7 +381,7 @@ public final class AnimatedSprite {
 		// One palette index per byte
 		else if (packMode == 4) {
 			for (int pixelIndex = 0; pixelIndex < pixelCount; pixelIndex++) {
-				indexBuffer[pixelIndex] = (byte) pixelData[byteOffset++];
+				indexBuffer[pixelIndex] = pixelData[byteOffset++];
 			}
 		}
 

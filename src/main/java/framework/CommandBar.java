@@ -25,8 +25,7 @@ public final class CommandBar {
 		if (this.listener != null) {
 
 			if (this.leftSoftKey != null && DrawUtils.hitTest(this.leftSoftKey, x, y)) {
-				final GameCanvas gameCanvas;
-				if ((gameCanvas = GameCanvas.getInstance()).overlay != null) {
+				if (GameCanvas.getInstance().overlay != null) {
 					GameCanvas.getInstance().closeOverlay();
 				}
 
@@ -34,8 +33,7 @@ public final class CommandBar {
 				return true;
 			}
 			if (this.rightSoftKey != null && DrawUtils.hitTest(this.rightSoftKey, x, y)) {
-				final GameCanvas gameCanvas2;
-				if ((gameCanvas2 = GameCanvas.getInstance()).overlay != null) {
+				if (GameCanvas.getInstance().overlay != null) {
 					GameCanvas.getInstance().closeOverlay();
 				}
 
@@ -52,8 +50,7 @@ public final class CommandBar {
 		if (this.listener != null) {
 
 			if (this.leftSoftKey != null && keyCode == PhoneKeys.leftKey) {
-				GameCanvas gameCanvas;
-				if ((gameCanvas = GameCanvas.getInstance()).overlay != null) {
+				if (GameCanvas.getInstance().overlay != null) {
 					GameCanvas.getInstance().closeOverlay();
 				}
 
@@ -61,8 +58,7 @@ public final class CommandBar {
 				return true;
 			}
 			if (this.rightSoftKey != null && keyCode == PhoneKeys.rightKey) {
-				GameCanvas gameCanvas2;
-				if ((gameCanvas2 = GameCanvas.getInstance()).overlay != null) {
+				if (GameCanvas.getInstance().overlay != null) {
 					GameCanvas.getInstance().closeOverlay();
 				}
 

@@ -1,7 +1,5 @@
 package framework;
 
-import java.util.Calendar;
-import java.util.Random;
 import java.util.Vector;
 
 import javax.microedition.lcdui.Graphics;
@@ -18,25 +16,6 @@ import javax.microedition.lcdui.Image;
 
 public final class DrawUtils {
     private static int clipX, clipY, clipWidth, clipHeight;
-
-    static
-    {
-        new Random(System.currentTimeMillis());
-        String[] months = new String[]
-                                                      { "JANUARY", 
-                                                        "FEBRUARY", 
-                                                        "MARCH", 
-                                                        "APRIL", 
-                                                        "MAY", 
-                                                        "JUNE", 
-                                                        "JULY", 
-                                                        "AUGUST",
-                                                        "SEPTEMBER", 
-                                                        "OCTOBER", 
-                                                        "NOVEMBER", 
-                                                        "DECEMBER"};
-        Calendar.getInstance();
-    }
 
     public static boolean equalsIgnoreCase(String str1, String str2)
     {

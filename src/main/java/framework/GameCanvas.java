@@ -1,7 +1,6 @@
 package framework;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class GameCanvas extends Canvas implements Runnable {
@@ -48,10 +47,7 @@ public final class GameCanvas extends Canvas implements Runnable {
         PhoneKeys.init(this);
         try {
             loader = new AnimatedSprite();
-            String resourceName = "/wait.GT";
-            byte[] resourceData = AnimatedSprite.readResource(resourceName);
-            boolean flag = true;
-            loader.load(resourceData, flag);
+            loader.load(AnimatedSprite.readResource("/wait.GT"), true);
         } catch (Exception e) {
         }
         printSize();
@@ -59,18 +55,13 @@ public final class GameCanvas extends Canvas implements Runnable {
     }
 
     private void printSize() {
-        String w = "Screen Width: ";
-        int screenW = getWidth();
-        String h = " Screen Height: ";
-        int screenH = getHeight();
-        System.out.println(w + screenW + h + screenH);
+        System.out.println("Screen Width: " + getWidth() + " Screen Height: " + getHeight());
     }
 
     protected final void sizeChanged(int w, int h) {
         printSize();
         if (currentScreen != null) {
-            EventHandler listener = currentScreen.getListener();
-            listener.onEvent(4, currentScreen, null);
+            currentScreen.getListener().onEvent(4, currentScreen, null);
             switchScreen(currentScreen);
         }
     }
@@ -94,25 +85,19 @@ public final class GameCanvas extends Canvas implements Runnable {
             // Stripe the old frame when switching to a text page.
             if (graphics != null && !(currentScreen instanceof TextPage) && (screen instanceof TextPage)) {
                 Graphics g = graphics;
-                Displayable surface = this;
                 int prevStroke = g.getStrokeStyle();
-                int strokeStyle = 1;
-                g.setStrokeStyle(strokeStyle);
-                int stripeColor = 0x5C626A;
-                g.setColor(stripeColor);
-                int stepX = 2;
+                g.setStrokeStyle(Graphics.DOTTED);
+                g.setColor(0x5C626A);
                 boolean flip = false;
                 int x = 0;
-                while (x < surface.getWidth()) {
+                while (x < getWidth()) {
                     flip = !flip;
                     if (flip) {
-                        int bottom = surface.getHeight();
-                        g.drawLine(x, 0, x, bottom);
+                        g.drawLine(x, 0, x, getHeight());
                     } else {
-                        int bottom = surface.getHeight();
-                        g.drawLine(x, -2, x, bottom);
+                        g.drawLine(x, -2, x, getHeight());
                     }
-                    x += stepX;
+                    x += 2;
                 }
                 g.setStrokeStyle(prevStroke);
             }
@@ -171,53 +156,43 @@ public final class GameCanvas extends Canvas implements Runnable {
 
     protected final void keyRepeated(int keyCode) {
         int gameAction = getInstance().getGameAction(keyCode);
-        final int action = gameAction;
-        final int code = keyCode;
         if (paused) {
             return;
         }
         if (currentScreen != null && currentScreen.getPanel() != null) {
             BaseScreen screen = currentScreen;
-            boolean handled = screen.getPanel().onTouch(code, action);
+            boolean handled = screen.getPanel().onTouch(keyCode, gameAction);
             if (!handled) {
-                screen.getPanel().onKey(code, action);
+                screen.getPanel().onKey(keyCode, gameAction);
             }
         }
         repaintNow();
     }
 
     protected final void keyPressed(int keyCode) {
-        GameCanvas instance = getInstance();
-        int gameAction = instance.getGameAction(keyCode);
-        final int code = keyCode;
-        final int action = gameAction;
+        int gameAction = getInstance().getGameAction(keyCode);
         try {
             if (paused) {
                 return;
             }
-            long currentTime = System.currentTimeMillis();
-            int threshold = 150;
-            if (currentTime - lastKeyTime < threshold) {
+            if (System.currentTimeMillis() - lastKeyTime < 150) {
                 return;
             }
             if (modalMenu != null) {
-                modalMenu.onKey(code, action);
+                modalMenu.onKey(keyCode, gameAction);
                 return;
             }
             if (currentScreen != null) {
-                currentScreen.keyPressed(code, action);
+                currentScreen.keyPressed(keyCode, gameAction);
             }
             repaintNow();
             lastKeyTime = System.currentTimeMillis();
-            return;
         } catch (OutOfMemoryError e) {
             getInstance().resume();
-            return;
         }
     }
 
     protected final void keyReleased(int keyCode) {
-        int gameAction = getInstance().getGameAction(keyCode);
         if (paused) {
             return;
         }
@@ -288,10 +263,8 @@ public final class GameCanvas extends Canvas implements Runnable {
         if (paused) {
             return;
         }
-        int prevY = lastY;
-        dragDy = prevY - y;
-        int prevX = lastX;
-        dragDx = prevX - x;
+        dragDy = lastY - y;
+        dragDx = lastX - x;
         lastY = y;
         lastX = x;
         dragging = true;

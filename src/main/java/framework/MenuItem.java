@@ -45,8 +45,7 @@ public final class MenuItem extends Widget implements TickListener {
         height = textHeight + 4;
         if (icon != null) {
             width += 2 + icon.getWidth();
-            int h = height;
-            if (icon.getHeight() + 4 > h) {
+            if (icon.getHeight() + 4 > height) {
                 height = icon.getHeight() + 4;
             }
         }
@@ -110,26 +109,16 @@ public final class MenuItem extends Widget implements TickListener {
                 clipW -= 4 + icon.getWidth();
             }
             DrawUtils.setClipRect(clipX, 0, clipW, height, g);
-            String label = labels[0];
-            int dx = scrollOffset;
-            int dy = height - textHeight >> 1;
-            int textAlign = 1;
-            renderer.drawText(g, label, dx, dy, textAlign);
+            renderer.drawText(g, labels[0], scrollOffset, height - textHeight >> 1, 1);
             DrawUtils.restoreClip(g);
         } else {
             paintLabel(g, labels[1], renderer);
         }
         if (icon != null) {
             if (iconAlign == 4) {
-                int iconX = 2;
-                int iconY = height - icon.getHeight() >> 1;
-                int anchor = 0;
-                g.drawImage(icon, iconX, iconY, anchor);
+                g.drawImage(icon, 2, height - icon.getHeight() >> 1, 0);
             } else if (iconAlign == 8) {
-                int iconX2 = width - icon.getWidth() - 2;
-                int iconY2 = height - icon.getHeight() >> 1;
-                int anchor = 0;
-                g.drawImage(icon, iconX2, iconY2, anchor);
+                g.drawImage(icon, width - icon.getWidth() - 2, height - icon.getHeight() >> 1, 0);
             }
         }
     }
@@ -141,11 +130,8 @@ public final class MenuItem extends Widget implements TickListener {
             startX = 2 + (icon.getWidth() + 2);
         }
         if (alignment == 1) {
-            int availW = width - textW;
-            int dx = availW >> 1;
-            int textAlign = 1;
             int dy = height - textHeight >> 1;
-            renderer.drawText(g, label, dx, dy, textAlign);
+            renderer.drawText(g, label, width - textW >> 1, dy, 1);
         } else if (alignment == 4) {
             int dy = height - textHeight >> 1;
             renderer.drawText(g, label, startX, dy, 1);

@@ -3,7 +3,6 @@ package framework;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
-import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuPanel implements EventHandler {
@@ -20,13 +19,9 @@ public final class MenuPanel implements EventHandler {
         if (!(source instanceof MenuItem)) {
             return;
         }
-        StringBuffer buffer = new StringBuffer();
-        buffer.append("");
-        if (((Hashtable) null).get(buffer.append(((ScrollContainer) null).getSelectedIndex()).toString()) != null) {
+        if (((Hashtable) null).get("" + ((ScrollContainer) null).getSelectedIndex()) != null) {
             delegating = true;
-            StringBuffer builder = new StringBuffer();
-            builder.append("");
-            openChild(builder.append(((ScrollContainer) null).getSelectedIndex()).toString());
+            openChild("" + ((ScrollContainer) null).getSelectedIndex());
         } else {
             reset();
             GameCanvas.getInstance().closeOverlay();
@@ -37,19 +32,13 @@ public final class MenuPanel implements EventHandler {
         if (!delegating) {
             boolean consumed = ((ScrollContainer) null).onKey(keyCode, gameAction);
             if (!consumed && gameAction == 5) {
-                StringBuffer buffer = new StringBuffer();
-                buffer.append("");
-                if (((Hashtable) null).get(buffer.append(((ScrollContainer) null).getSelectedIndex()).toString()) != null) {
+                if (((Hashtable) null).get("" + ((ScrollContainer) null).getSelectedIndex()) != null) {
                     delegating = true;
-                    StringBuffer builder = new StringBuffer();
-                    builder.append("");
-                    openChild(builder.append(((ScrollContainer) null).getSelectedIndex()).toString());
+                    openChild("" + ((ScrollContainer) null).getSelectedIndex());
                 }
             }
         } else {
-            StringBuffer buffer = new StringBuffer();
-            buffer.append("");
-            ((MenuPanel) ((Hashtable) null).get(buffer.append(((ScrollContainer) null).getSelectedIndex()).toString()))
+            ((MenuPanel) ((Hashtable) null).get("" + ((ScrollContainer) null).getSelectedIndex()))
                     .handleKey(keyCode, gameAction);
         }
     }
@@ -64,12 +53,8 @@ public final class MenuPanel implements EventHandler {
     }
 
     final void layout(int x, int y) {
-        int margin = itemWidth;
-        GameCanvas canvas = GameCanvas.getInstance();
-        int screenWidth = ((Displayable) canvas).getWidth() >> 2;
-        if (margin < screenWidth) {
-            GameCanvas canvas2 = GameCanvas.getInstance();
-            itemWidth = (((Displayable) canvas2).getWidth() >> 2);
+        if (itemWidth < GameCanvas.getInstance().getWidth() >> 2) {
+            itemWidth = GameCanvas.getInstance().getWidth() >> 2;
         }
         ((ScrollContainer) null).setWidth(itemWidth + 3);
         ((ScrollContainer) null).updateSize();
@@ -86,23 +71,17 @@ public final class MenuPanel implements EventHandler {
         }
         halfHeight = itemHeight >> 1;
         ((ScrollContainer) null).setWidth(itemWidth);
-        GameCanvas canvas2 = GameCanvas.getInstance();
-        int topBound = canvas2.currentScreen.getPanel().getHeight();
-        GameCanvas canvas3 = GameCanvas.getInstance();
-        int maxHeight = topBound - (canvas3.currentScreen.getPanel().getHeight() >> 2);
-        GameCanvas canvas4 = GameCanvas.getInstance();
+        int panelHeight = GameCanvas.getInstance().currentScreen.getPanel().getHeight();
+        int maxHeight = panelHeight - (panelHeight >> 2);
         int heightDiff = ((Widget) null).getHeight();
         if (heightDiff > maxHeight) {
             ((ScrollContainer) null).setHeight(maxHeight);
         } else {
             maxHeight = ((Widget) null).getHeight();
         }
-        GameCanvas canvas6 = GameCanvas.getInstance();
-        int maxX = ((Displayable) canvas6).getWidth() - itemWidth;
-        GameCanvas canvas7 = GameCanvas.getInstance();
-        int screenHeight = ((Displayable) canvas7).getHeight();
-        GameCanvas canvas8 = GameCanvas.getInstance();
-        int overlayPadding = canvas8.currentScreen.getOverlay().getBarHeight();
+        int maxX = GameCanvas.getInstance().getWidth() - itemWidth;
+        int screenHeight = GameCanvas.getInstance().getHeight();
+        int overlayPadding = GameCanvas.getInstance().currentScreen.getOverlay().getBarHeight();
         ((ScrollContainer) null).setPosition(Math.min(x, maxX), Math.min(y, screenHeight - maxHeight - overlayPadding));
         ((ScrollContainer) null).blur();
         ((ScrollContainer) null).selectedIndex = 0;
@@ -114,9 +93,7 @@ public final class MenuPanel implements EventHandler {
         if (!delegating) {
             ((ScrollContainer) null).onDragged(x, y);
         } else {
-            StringBuffer buffer = new StringBuffer();
-            buffer.append("");
-            ((MenuPanel) ((Hashtable) null).get(buffer.append(((ScrollContainer) null).getSelectedIndex()).toString()))
+            ((MenuPanel) ((Hashtable) null).get("" + ((ScrollContainer) null).getSelectedIndex()))
                     .handlePointerPressed(x, y);
         }
     }
@@ -136,9 +113,7 @@ public final class MenuPanel implements EventHandler {
         if (!delegating) {
             ((ScrollContainer) null).onPressed(x, y);
         } else {
-            StringBuffer buffer = new StringBuffer();
-            buffer.append("");
-            ((MenuPanel) ((Hashtable) null).get(buffer.append(((ScrollContainer) null).getSelectedIndex()).toString()))
+            ((MenuPanel) ((Hashtable) null).get("" + ((ScrollContainer) null).getSelectedIndex()))
                     .handlePointerDragged(x, y);
         }
     }
@@ -147,9 +122,7 @@ public final class MenuPanel implements EventHandler {
         if (!delegating) {
             ((ScrollContainer) null).onReleased(x, y);
         } else {
-            StringBuffer buffer = new StringBuffer();
-            buffer.append("");
-            ((MenuPanel) ((Hashtable) null).get(buffer.append(((ScrollContainer) null).getSelectedIndex()).toString()))
+            ((MenuPanel) ((Hashtable) null).get("" + ((ScrollContainer) null).getSelectedIndex()))
                     .handlePointerReleased(x, y);
         }
     }
@@ -201,9 +174,7 @@ public final class MenuPanel implements EventHandler {
         }
         DrawUtils.restoreClip(g);
         if (delegating) {
-            StringBuffer buffer = new StringBuffer();
-            buffer.append("");
-            ((MenuPanel) ((Hashtable) null).get(buffer.append(((ScrollContainer) null).getSelectedIndex()).toString()))
+            ((MenuPanel) ((Hashtable) null).get("" + ((ScrollContainer) null).getSelectedIndex()))
                     .paint(g);
         }
     }

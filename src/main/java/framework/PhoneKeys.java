@@ -1,7 +1,6 @@
 package framework;
 
 import javax.microedition.lcdui.Canvas;
-import javax.microedition.midlet.MIDlet;
 
 
 public final class PhoneKeys
@@ -12,11 +11,6 @@ public final class PhoneKeys
     public static int clearKey;
     private static String vendor;
     private static boolean sonyOrMotorola = false;
-
-    static
-    {
-        String[] unusedPlatforms = { "SonyEricssonP1i" };
-    }
 
     public static boolean isSonyOrMotorola()
     {
@@ -40,7 +34,7 @@ public final class PhoneKeys
 
         try
         {
-            String keyType = ((MIDlet) FrameWorkMidlet.getInstance()).getAppProperty("KeyPad-Type");
+            String keyType = FrameWorkMidlet.getInstance().getAppProperty("KeyPad-Type");
             if (keyType != null)
             {
                 if (keyType.length() > 0)
@@ -347,7 +341,7 @@ public final class PhoneKeys
                 {
                     softKey1Name = c.getKeyName(21).toUpperCase();
                 }
-                catch (java.lang.IllegalArgumentException e)
+                catch (IllegalArgumentException e)
                 {
                 }
 
@@ -355,7 +349,7 @@ public final class PhoneKeys
                 {
                     softKey2Name = c.getKeyName(-22).toUpperCase();
                 }
-                catch (java.lang.IllegalArgumentException e)
+                catch (IllegalArgumentException e)
                 {
                 }
                 try

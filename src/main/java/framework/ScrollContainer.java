@@ -86,7 +86,7 @@ public class ScrollContainer extends Widget {
 		}
 
 		if (this.contentHeight > this.height
-				&& this.scrollBy(-GameCanvas.getInstance().getDragDy())) {
+				&& this.scrollBy(-GameCanvas.getDragDy())) {
 			return true;
 		}
 
@@ -398,8 +398,7 @@ public class ScrollContainer extends Widget {
 		int newScroll = 0;
 		if (provider instanceof ScrollContainer) {
 
-			final ScrollContainer item;
-			int baseY = (item = (ScrollContainer) provider).getPosY();
+			int baseY = provider.getPosY();
 			Widget innermost = null;
 			// Descend to the innermost selected child of nested containers
 			for (innermost = ((ScrollContainer) provider)

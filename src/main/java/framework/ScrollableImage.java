@@ -214,8 +214,6 @@ public final class ScrollableImage extends Widget {
     }
 
     public final boolean onKey(int x, int gameAction) {
-        boolean refresh = false;
-
         int oldX = scrollX, oldY = scrollY;
 
         switch (gameAction)

@@ -208,7 +208,7 @@ public final class T9TextEditor extends Widget implements TickListener, CommandL
             {
                 top = currentLine * lineHeight;
             }
-            g.fillRect(cursorX, top, font.charWidth(pendingChar) + 1, (font.font != null ? font.font.getHeight() : -1) + 1);
+            g.fillRect(cursorX, top, font.charWidth(pendingChar) + 1, font.getHeight() + 1);
         }
         if (multiLine)
         {

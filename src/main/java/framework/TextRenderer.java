@@ -28,8 +28,7 @@ public final class TextRenderer {
             }
             int origColor = g.getColor();
             Font origFont = g.getFont();
-            int drawColor = color;
-            g.setColor(drawColor);
+            g.setColor(color);
             g.setFont(font);
             g.drawString(text, x, y, 0x14);
             g.setFont(origFont);

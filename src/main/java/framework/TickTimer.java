@@ -29,7 +29,6 @@ public final class TickTimer extends TimerTask {
             }
             TickTimer.sharedTimer.schedule(timer, delay);
         } catch (Exception e) {
-            TickTimer.sharedTimer = null;
             TickTimer.sharedTimer = new Timer();
             TickTimer.sharedTimer.schedule(timer, delay);
         }
@@ -44,7 +43,6 @@ public final class TickTimer extends TimerTask {
             }
             TickTimer.sharedTimer.schedule(timer, delay, period);
         } catch (Exception e) {
-            TickTimer.sharedTimer = null;
             TickTimer.sharedTimer = new Timer();
             TickTimer.sharedTimer.schedule(timer, delay, period);
         }

@@ -41,7 +41,7 @@ public final class ImageCache
   {
     try
     {
-      Image image = Image.createImage(new StringBuffer().append("/").append(name).append(".png").toString());
+      Image image = Image.createImage("/" + name + ".png");
       int width = 0;
       int height = 0;
       if (layoutWidth == -1)

@@ -98,19 +98,19 @@ public final class MapController
         this.numberField = new T9TextEditor(Theme.noBorderStyle, ImageCache.getImage(ImageCache.numberButton).getWidth() , -1, 256, false, 0);
         numberField.setImage(ImageCache.getImage(ImageCache.numberButton));
         
-        int dialogHeight = (int)(prompt.getHeight()+ numberField.getHeight() + Theme.itemSpacing);
+        int dialogHeight = prompt.getHeight()+ numberField.getHeight() + Theme.itemSpacing;
         
         
-		int dialogTop = (int)(scrollContainer.getHeight() - dialogHeight >> 1);
-		prompt.setPosition((int)(scrollContainer.getWidth() - prompt.getWidth() >> 1),(int)(dialogTop));
-		numberField.setPosition((int)(scrollContainer.getWidth() - numberField.getWidth() >> 1), (int)(dialogTop + prompt.getHeight() + Theme.itemSpacing));	
+		int dialogTop = scrollContainer.getHeight() - dialogHeight >> 1;
+		prompt.setPosition(scrollContainer.getWidth() - prompt.getWidth() >> 1, dialogTop);
+		numberField.setPosition(scrollContainer.getWidth() - numberField.getWidth() >> 1, dialogTop + prompt.getHeight() + Theme.itemSpacing);	
 		
 		scrollContainer.addChild(prompt);
 		scrollContainer.addChild(numberField);
         
         screen.getPanel().addChild(title);
         
-        scrollContainer.setPosition((int)(GameCanvas.getInstance().getWidth() - scrollContainer.getWidth() >> 1), (int)(title.getHeight() + ((screen.getPanel().getHeight() - title.getHeight() - scrollContainer.getHeight()) >> 1))); 
+        scrollContainer.setPosition(GameCanvas.getInstance().getWidth() - scrollContainer.getWidth() >> 1, title.getHeight() + ((screen.getPanel().getHeight() - title.getHeight() - scrollContainer.getHeight()) >> 1)); 
         
         screen.getPanel().addChild(scrollContainer);
         break;
@@ -157,7 +157,7 @@ public final class MapController
   public final void showScreen(BaseScreen screen){
 	  if (cancelled) return;
 	  // builds the wait screen if it does not exist yet
-	  screen.equals(getScreen(2));
+	  getScreen(2);
 	  GameCanvas.getInstance().switchScreen(screen);
   }
   public final void onEvent(int eventType, Object param1, Object param2)
@@ -240,12 +240,12 @@ public final class MapController
 
   public final void onTick(int timerId)
   {
-    showScreen(getScreen((int)1));
+    showScreen(getScreen(1));
   }
 
   private static String replaceToken(String text, String token, String value)
   {
-    int start = text.toString().indexOf(token);
+    int start = text.indexOf(token);
     StringBuffer sb = new StringBuffer(text.substring(0, start));
     start += token.length();
     sb.append(value);
@@ -330,7 +330,7 @@ public final class MapController
 
         if (cancelled) return;
 
-        if (!GameCanvas.getInstance().getCurrentScreen().equals(getScreen((int)3)))
+        if (!GameCanvas.getInstance().getCurrentScreen().equals(getScreen(3)))
         	showScreen(getScreen(3));
 
         this.lastImageTime = System.currentTimeMillis();
@@ -343,7 +343,7 @@ public final class MapController
     {
       ex.printStackTrace();
       if(!cancelled)
-    	  DialogFactory.showMessageReturning("Error", "Error while fetching the map data.  " + ex.getMessage(), getScreen((int)1));
+    	  DialogFactory.showMessageReturning("Error", "Error while fetching the map data.  " + ex.getMessage(), getScreen(1));
     }
   }
 
@@ -420,7 +420,7 @@ public final class MapController
       try
       {
         closeConnection();
-        this.httpConnection = ((HttpConnection)Connector.open(url, 1, true));
+        this.httpConnection = (HttpConnection)Connector.open(url, 1, true);
         
         this.responseStream = this.httpConnection.openInputStream();
 
