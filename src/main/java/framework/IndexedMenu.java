@@ -1,10 +1,12 @@
 package framework;
 
+import javax.microedition.lcdui.Canvas;
+
 final class IndexedMenu extends ScrollContainer {
     private int index;
 
     public final boolean onKey(int keyCode, int gameAction) {
-        if (gameAction == 1) {
+        if (gameAction == Canvas.UP) {
             --index;
             if (index < 0) {
                 index = getChildCount() - 1;
@@ -12,7 +14,7 @@ final class IndexedMenu extends ScrollContainer {
             selectChild(index);
             return true;
         }
-        if (gameAction == 6) {
+        if (gameAction == Canvas.DOWN) {
             ++index;
             if (index >= getChildCount()) {
                 index = 0;

@@ -3,6 +3,7 @@ package framework;
 import java.util.Enumeration;
 import java.util.Hashtable;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 
 public final class MenuPanel implements EventHandler {
@@ -31,7 +32,7 @@ public final class MenuPanel implements EventHandler {
     public final void handleKey(int keyCode, int gameAction) {
         if (!delegating) {
             boolean consumed = ((ScrollContainer) null).onKey(keyCode, gameAction);
-            if (!consumed && gameAction == 5) {
+            if (!consumed && gameAction == Canvas.RIGHT) {
                 if (((Hashtable) null).get("" + ((ScrollContainer) null).getSelectedIndex()) != null) {
                     delegating = true;
                     openChild("" + ((ScrollContainer) null).getSelectedIndex());

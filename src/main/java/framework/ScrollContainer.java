@@ -222,12 +222,12 @@ public class ScrollContainer extends Widget {
 
 			if (this.contentHeight > this.height) {
 
-				if (gameCode == 6) {
+				if (gameCode == Canvas.DOWN) {
 
 					if (this.scrollBy(15)) {
 						return true;
 					}
-				} else if (gameCode == 1) {
+				} else if (gameCode == Canvas.UP) {
 
 					if (this.scrollBy(-15)) {
 						return true;
@@ -251,9 +251,9 @@ public class ScrollContainer extends Widget {
 		} else {
 			if (this.contentHeight > this.height) {
 
-				if (gameCode == 1) {
+				if (gameCode == Canvas.UP) {
 					this.scrollOffset = 0;
-				} else if (gameCode == 6) {
+				} else if (gameCode == Canvas.DOWN) {
 					this.scrollOffset = this.contentHeight - this.height;
 				}
 			}
@@ -301,10 +301,10 @@ public class ScrollContainer extends Widget {
 				if (child.visible && child.enabled) {
 					final int centerX = child.getPosX() + (child.getWidth() >> 1);
 					final int centerY = child.getPosY() + (child.getHeight() >> 1);
-					if ((gameAction == 1 && centerY < currentY)
-							|| (gameAction == 6 && centerY > currentY)
-							|| (gameAction == 2 && centerX < currentX)
-							|| (gameAction == 5 && centerX > currentX)) {
+					if ((gameAction == Canvas.UP && centerY < currentY)
+							|| (gameAction == Canvas.DOWN && centerY > currentY)
+							|| (gameAction == Canvas.LEFT && centerX < currentX)
+							|| (gameAction == Canvas.RIGHT && centerX > currentX)) {
 						final int distance;
 						if ((distance = DrawUtils.approximateDistance(centerX, centerY, currentX,
 								currentY)) < nearestDistance) {

@@ -98,7 +98,7 @@ public final class T9TextEditor extends Widget implements TickListener, CommandL
         setWidth(w);
         setHeight(lineHeight + 4);
         updateCursorPosition();
-        textBox = new TextBox("", "", 256, 0);
+        textBox = new TextBox("", "", 256, TextField.ANY);
         textBox.addCommand(okCommand);
         textBox.addCommand(backCommand);
 
@@ -365,7 +365,7 @@ public final class T9TextEditor extends Widget implements TickListener, CommandL
                 }
                 if (constraintMode == 0)
                 {
-                    if (key >= 0x30 && key <= 0x39)
+                    if (key >= Canvas.KEY_NUM0 && key <= Canvas.KEY_NUM9)
                     {
                         text.insert(cursorPos, (char) key);
                         cursorPos++;
@@ -401,23 +401,23 @@ public final class T9TextEditor extends Widget implements TickListener, CommandL
                             lastKey = key;
                         }
                         multiTapTimer = TickTimer.schedule(1300, this, 1);
-                        if (key == 0x2A)
+                        if (key == Canvas.KEY_STAR)
                         {
                             pendingChar = '*';
                             onTick(1);
                         }
                         else
-                            if (key == 0x23)
+                            if (key == Canvas.KEY_POUND)
                             {
                                 pendingChar = '#';
                                 onTick(1);
                             }
                             else
                             {
-                                pendingChar = MULTI_TAP_CHARS[key - 0x30][tapIndex];
+                                pendingChar = MULTI_TAP_CHARS[key - Canvas.KEY_NUM0][tapIndex];
                             }
                         tapIndex++;
-                        if (tapIndex >= MULTI_TAP_CHARS[key - 0x30].length)
+                        if (tapIndex >= MULTI_TAP_CHARS[key - Canvas.KEY_NUM0].length)
                         {
                             tapIndex = 0;
                         }

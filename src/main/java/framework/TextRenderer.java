@@ -30,7 +30,7 @@ public final class TextRenderer {
             Font origFont = g.getFont();
             g.setColor(color);
             g.setFont(font);
-            g.drawString(text, x, y, 0x14);
+            g.drawString(text, x, y, Graphics.TOP | Graphics.LEFT);
             g.setFont(origFont);
             g.setColor(origColor);
         }
@@ -58,7 +58,7 @@ public final class TextRenderer {
     }
 
     public TextRenderer(int face, int style, int size, int color) {
-        font = Font.getFont(0, style, size);
+        font = Font.getFont(Font.FACE_SYSTEM, style, size);
         this.color = color;
     }
 

@@ -1,5 +1,6 @@
 package framework;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
@@ -203,7 +204,7 @@ public abstract class Widget {
 
     public boolean onKey(int keyCode, int gameAction) {
         if (listener != null) {
-        if (gameAction == PhoneKeys.centerKey || keyCode == PhoneKeys.centerKey || keyCode == 53) {
+        if (gameAction == PhoneKeys.centerKey || keyCode == PhoneKeys.centerKey || keyCode == Canvas.KEY_NUM5) {
             listener.onEvent(0, this, null);
         }
         }   

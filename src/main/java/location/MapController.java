@@ -380,7 +380,7 @@ public final class MapController
       try
       {
         closeConnection();
-        this.httpConnection = (HttpConnection)Connector.open(url, 1, true);
+        this.httpConnection = (HttpConnection)Connector.open(url, Connector.READ, true);
         
         this.responseStream = this.httpConnection.openInputStream();
         int responseLength;
@@ -420,7 +420,7 @@ public final class MapController
       try
       {
         closeConnection();
-        this.httpConnection = (HttpConnection)Connector.open(url, 1, true);
+        this.httpConnection = (HttpConnection)Connector.open(url, Connector.READ, true);
         
         this.responseStream = this.httpConnection.openInputStream();
 
